@@ -1,0 +1,5 @@
+package com.minonia.matkag;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

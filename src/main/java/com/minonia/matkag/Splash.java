@@ -1,0 +1,46 @@
+package com.minonia.matkag;
+
+import adrt.ADRTLogCatReader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class Splash extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		ADRTLogCatReader.onContext(this, "com.aide.ui");
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.splash);
+		SplashDelayThread threadDelay=new SplashDelayThread();
+		threadDelay.start();
+		
+	}
+	
+	class SplashDelayThread extends Thread
+	{
+		private final Splash activity=Splash.this;
+		
+		@Override
+		public void run() {
+			try{
+				super.run();
+				SplashDelayThread.sleep(2000);
+			}
+			catch(Exception e)
+			{
+				
+			}
+			finally
+			{
+				Intent main=new Intent(activity, MainActivity.class);
+				activity.startActivity(main);
+				activity.finish();
+			}
+		
+		}
+		
+	}
+
+}
