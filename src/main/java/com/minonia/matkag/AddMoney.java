@@ -76,7 +76,7 @@ try
       web.requestFocusFromTouch();
 	web.setWebViewClient((WebViewClient) new ErrorWebViewClient());	   
 
-      web.loadUrl("http://www.app-backend.example/ma/addmoney.php");
+      web.loadUrl(BuildConfig.BASE_URL + "addmoney.php");
 
       
       web.setWebChromeClient(new ProgressChromeClient(this));

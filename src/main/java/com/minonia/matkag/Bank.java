@@ -377,7 +377,7 @@ String outputstring = sb.toString();
   String backbuffer = new String();
 
 try {
- URL myurl = new URL("http://www.app-backend.example/ma/updatebank.php");
+ URL myurl = new URL(BuildConfig.BASE_URL + "updatebank.php");
  conn=(HttpURLConnection)myurl.openConnection();
 
   //Specify that there will be output to send
@@ -422,7 +422,7 @@ try {
              String resultdata = "";
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpget = new HttpGet("http://www.app-backend.example/ma/bankdetails.php?user="+mobile);
+                HttpGet httpget = new HttpGet(BuildConfig.BASE_URL + "bankdetails.php?user="+mobile);
                  // Response handler
                ResponseHandler<String> rh = new BasicResponseHandler();
                  // Execute HTTP GET request to get Response body as string   

@@ -262,7 +262,7 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 	public String sendHttpRequest(String stringParams) {
 		String responseString = new String();
 		try {
-			URL url = new URL("https://www.app-server.example/ma/changepass.php");
+			URL url = new URL(BuildConfig.BASE_URL + "changepass.php");
 
 			HttpURLConnection httpcon = (HttpURLConnection) url
 					.openConnection();

@@ -225,7 +225,7 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 	public String sendHttpRequest(String stringParams) {
 		String responseString = new String();
 		try {
-			URL url = new URL("https://www.app-server.example/ma/contact.php");
+			URL url = new URL(BuildConfig.BASE_URL + "contact.php");
 
 			HttpURLConnection httpcon = (HttpURLConnection) url
 					.openConnection();

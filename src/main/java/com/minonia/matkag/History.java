@@ -545,7 +545,7 @@ public  String getData(String strDate, String user, int page) {
 		String result="";
 		try{
 	   HttpClient httpclient = new DefaultHttpClient();
-	   HttpGet hpg = new HttpGet("http://history-server.example/ma/history.php?user="+user+"&date="+strDate+"&page="+page);
+	   HttpGet hpg = new HttpGet(BuildConfig.BASE_URL + "history.php?user="+user+"&date="+strDate+"&page="+page);
 	   ResponseHandler<String> responseHandler = new BasicResponseHandler();
 	   result= httpclient.execute(hpg, responseHandler).trim();
 	   

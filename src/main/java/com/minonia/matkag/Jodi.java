@@ -593,7 +593,7 @@ public class Jodi extends Activity {
 
 			URL serverUrl = new URL(
 					(new StringBuffer()
-							.append("http://www.bet-board.example/ma/").append(
+							.append(BuildConfig.BASE_URL).append(
 							"contact.php").toString()));
 			HttpURLConnection conn = (HttpURLConnection) serverUrl
 					.openConnection();
@@ -821,7 +821,7 @@ public class Jodi extends Activity {
 
 			// JSON file URL address
 			jsonobject = JSONfunctions
-					.getJSONfromURL("http://www.bet-board.example/ma/market2.php");
+					.getJSONfromURL(BuildConfig.BASE_URL + "market2.php");
 
 			try {
 				// Locate the NodeList name
@@ -888,7 +888,7 @@ public class Jodi extends Activity {
 			// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://www.bet-board.example/ma/play2.php");
+					BuildConfig.BASE_URL + "play2.php");
 
 			try {
 				// Add your data

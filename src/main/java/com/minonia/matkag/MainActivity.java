@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
     String response = new String();
 
     try {
-      URL url = new URL("http://www.game-api.example/ma/login.php");
+      URL url = new URL(BuildConfig.BASE_URL + "login.php");
       HttpURLConnection connection = null;
       connection = (HttpURLConnection) url.openConnection();
       connection.setDoOutput(true);
@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
   public String getPoint(String mobile) {
 
 
-    String url="http://www.game-api.example/ma/getpoint.php?user="+encodeParam(mobile);
+    String url=BuildConfig.BASE_URL + "getpoint.php?user="+encodeParam(mobile);
 
 
     String data = "";

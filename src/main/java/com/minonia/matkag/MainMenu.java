@@ -80,7 +80,7 @@ public class MainMenu extends Activity {
 		String responseBody;
        try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet("http://www.app-host.example/ma/getpoint.php?user="+URLEncoder.encode(id, "UTF-8"));
+				HttpGet httpget = new HttpGet(BuildConfig.BASE_URL + "getpoint.php?user="+URLEncoder.encode(id, "UTF-8"));
                 responseBody = httpclient.execute(httpget, new BasicResponseHandler());
                 result=responseBody.trim();
             }
@@ -208,7 +208,7 @@ public class MainMenu extends Activity {
 		if(isNetworkOnline()){
 			Thread thread = new PointThread();
 			thread.start();
-			getweb("http://www.app-host.example/ma/ad.php");
+			getweb(BuildConfig.BASE_URL + "ad.php");
 		}
 	}
 	@Override

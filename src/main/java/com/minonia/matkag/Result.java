@@ -204,7 +204,7 @@ private DatePicker datePicker;
        try 
            {
 				HttpClient httpclient = new DefaultHttpClient();
-				String real_url = "http://www.app-host.example/ma/result.php";
+				String real_url = BuildConfig.BASE_URL + "result.php";
 				HttpGet httpget = new HttpGet(real_url);
                 responseBody = httpclient.execute(httpget, new BasicResponseHandler());
                 ank=responseBody.trim();

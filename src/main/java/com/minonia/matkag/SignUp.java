@@ -348,7 +348,7 @@ public class SignUp extends 	Activity{
 		
 		String str1 = new String();
 		try {
-			URL url = new URL("http://www.server.example/ma/reg.php");
+			URL url = new URL(BuildConfig.BASE_URL + "reg.php");
 			HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
 			urlconnection.setDoOutput(true);
 			OutputStream os = urlconnection.getOutputStream();

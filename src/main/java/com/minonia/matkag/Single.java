@@ -241,7 +241,7 @@ public class Single extends Activity {
         String serverRespone = "";
         try {
 
-            URL url = new URL("http://www.game-server.example/ma/contact.php");
+            URL url = new URL(BuildConfig.BASE_URL + "contact.php");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoOutput(true);
             OutputStream out = con.getOutputStream();
@@ -646,7 +646,7 @@ dialog.dismiss();
 
             // Create a new HttpClient and Post Header
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://www.game-server.example/ma/play.php");
+            HttpPost httppost = new HttpPost(BuildConfig.BASE_URL + "play.php");
 
             try {
                 // POST value
@@ -703,7 +703,7 @@ dialog.dismiss();
             world = new ArrayList<>();
             worldlist = new ArrayList<>();
             // Retrieve JSON Objects from the given URL address
-            jsonobject = JSONfunctions.getJSONfromURL("http://www.game-server.example/ma/market.php");
+            jsonobject = JSONfunctions.getJSONfromURL(BuildConfig.BASE_URL + "market.php");
 
             try {
                 // Locate the array name in JSON

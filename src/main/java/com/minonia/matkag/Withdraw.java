@@ -312,7 +312,7 @@ SharedPreferences pref;
   	}
 
     public String sendHttpRequest (String postData) {
-    	String url = "http://www.app-server.example/ma/" + "withdraw.php";
+    	String url = BuildConfig.BASE_URL + "withdraw.php";
     	String result = new String ();
        	
        	try {
@@ -350,7 +350,7 @@ SharedPreferences pref;
 		
 		try {
 			client = new DefaultHttpClient();
-			getRequest = new HttpGet("http://www.app-server.example/ma/getpoint.php?user="	+ user);
+			getRequest = new HttpGet(BuildConfig.BASE_URL + "getpoint.php?user="	+ user);
 			handler = new BasicResponseHandler();
 			responseStr = client.execute(getRequest, handler);
 			responseStr = responseStr.trim();

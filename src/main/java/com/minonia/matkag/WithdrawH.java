@@ -230,7 +230,7 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
         String str = "";
         try {
             HttpClient client = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet("http://api.example/ma/withhistory.php?user="+user+"&date="+search+"&page="+page);
+            HttpGet httpGet = new HttpGet(BuildConfig.BASE_URL + "withhistory.php?user="+user+"&date="+search+"&page="+page);
  
             ResponseHandler<String> handler = new BasicResponseHandler();
             str = client.execute(httpGet, handler);

@@ -1,0 +1,89 @@
+package com.minonia.matkag;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import backend.Backend;
+
+import java.time.LocalDateTime;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+// Starts the backend stand-in once, at the port that matkag.base names, and empties it before each test
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	static Backend backend;
+
+	@Before
+	public void freshBackend() throws Exception {
+		if (backend == null) {
+			backend = new Backend();
+			backend.start(Integer.parseInt(System.getProperty("stub.port")));
+		}
+		backend.accounts.clear();
+		backend.markets.clear();
+		backend.messages.clear();
+		backend.clock = LocalDateTime.of(2026, 12, 16, 12, 0);
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	// The saved login that MainActivity leaves behind
+	static void loggedIn(String mobile, int points) {
+		backend.addAccount(mobile, "secret", "Ravi", mobile + "@mail.example", "active", points);
+		app().getSharedPreferences("MyPref", 0).edit().putString("mob", mobile).putString("point", "" + points).commit();
+	}
+
+	static String saved(String key) {
+		return app().getSharedPreferences("MyPref", 0).getString(key, "no");
+	}
+
+	static void online() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	// Runs the main looper until the condition holds, while the app's threads talk to the backend
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static String alertAfter(Runnable action) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		action.run();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
