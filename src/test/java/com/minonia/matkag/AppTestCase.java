@@ -1,15 +1,19 @@
 package com.minonia.matkag;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import backend.Backend;
 
@@ -69,7 +73,7 @@ public abstract class AppTestCase {
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
@@ -79,8 +83,24 @@ public abstract class AppTestCase {
 	static String alertAfter(Runnable action) throws InterruptedException {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		action.run();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	// Clicks the shown button with that label, as the layouts' android:onClick buttons have no id
+	static void click(Activity activity, String label) {
+		for (View v : activity.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
+				v.performClick();
+				return;
+			}
+		}
+		fail("no button " + label);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Intent started(Activity activity) {

@@ -1,0 +1,57 @@
+package com.minonia.matkag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignUpTest extends AppTestCase {
+
+	SignUp fill(String name, String email, String mobile, String password) {
+		SignUp signUp = open(SignUp.class);
+		((EditText) signUp.findViewById(R.id.name)).setText(name);
+		((EditText) signUp.findViewById(R.id.email)).setText(email);
+		((EditText) signUp.findViewById(R.id.mobile)).setText(mobile);
+		((EditText) signUp.findViewById(R.id.password)).setText(password);
+		return signUp;
+	}
+
+	@Test
+	public void newMobileRegistersAndOpensTheMenu() throws Exception {
+		SignUp signUp = fill("Asha", "asha@mail.example", "9123456780", "pass1");
+		signUp.findViewById(R.id.signup).performClick();
+		waitFor(signUp::isFinishing);
+		assertEquals("pass1", backend.accounts.get("9123456780").password);
+		assertEquals("active", backend.accounts.get("9123456780").status);
+		assertEquals("9123456780", saved("mob"));
+		assertEquals(MainMenu.class.getName(), started(signUp).getComponent().getClassName());
+	}
+
+	@Test
+	public void takenMobileOrEmailShowsItsAlert() throws Exception {
+		backend.addAccount("9876543210", "secret", "Ravi", "ravi@mail.example", "active", 0);
+		SignUp signUp = fill("Asha", "asha@mail.example", "9876543210", "pass1");
+		assertEquals("Mobile Number Already Registered.", alertAfter(() -> signUp.findViewById(R.id.signup).performClick()));
+		SignUp again = fill("Asha", "ravi@mail.example", "9123456780", "pass1");
+		assertEquals("Email Address Already Registered.", alertAfter(() -> again.findViewById(R.id.signup).performClick()));
+		assertFalse(backend.accounts.containsKey("9123456780"));
+	}
+
+	@Test
+	public void fieldChecksSendNothing() {
+		String[][] cases = {{"", "a@mail.example", "9123456780", "p", "Enter Your Full Name."},
+				{"Asha", "a@mail.example", "", "p", "Enter Your Mobile No."},
+				{"Asha", "a@mail.example", "912345", "p", "Please Enter Valid Mobile No."},
+				{"Asha", "a@mail.example", "9123456780", "", "Enter Your Password."}};
+		for (String[] c : cases) {
+			fill(c[0], c[1], c[2], c[3]).findViewById(R.id.signup).performClick();
+			assertEquals(c[4], ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(ShadowAlertDialog.getLatestDialog());
+	}
+}
