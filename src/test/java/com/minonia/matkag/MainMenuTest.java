@@ -33,7 +33,7 @@ public class MainMenuTest extends AppTestCase {
 	public void resumeRefreshesTheBalanceAndTheAd() throws Exception {
 		loggedIn("9876543210", 100);
 		backend.accounts.get("9876543210").points = 640;
-		online();
+		online(true);
 		MainMenu menu = open(MainMenu.class);
 		waitFor(() -> saved("point").equals("640"));
 		assertEquals(BuildConfig.BASE_URL + "ad.php", shadowOf((WebView) menu.findViewById(R.id.webview)).getLastLoadedUrl());
