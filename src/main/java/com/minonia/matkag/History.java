@@ -103,10 +103,10 @@ window.setStatusBarColor(ContextCompat.getColor(this,R.color.trr));
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		// Calling async task to get json
-		new GetContacts().execute();
         // Hashmap for ListView
         contactList = new ArrayList<HashMap<String, String>>();
+		// Calling async task to get json, once the list it fills is there
+		new GetContacts().execute();
 
         lv = (ListView) findViewById(R.id.historylist99);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -146,10 +146,9 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DAY_OF_MONTH);
-		// Calling async task to get json
-		new GetContacts().execute();
- 
         contactList = new ArrayList<HashMap<String, String>>();
+		// Calling async task to get json, once the list it fills is there
+		new GetContacts().execute();
         lv = (ListView) findViewById(R.id.historylist91);
 		lv.setOnItemClickListener(
 		    new AdapterView.OnItemClickListener() {
