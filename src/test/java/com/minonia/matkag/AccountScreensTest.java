@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.util.Base64;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,12 +18,8 @@ import org.robolectric.shadows.ShadowWebView;
 // Add money, change password and contact
 public class AccountScreensTest extends AppTestCase {
 
-	static void type(android.app.Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	static String text(android.app.Activity screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -101,6 +103,18 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("no button " + label);
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	static String text(View screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(View screen, int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	static void idle() {

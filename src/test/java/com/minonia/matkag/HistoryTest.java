@@ -1,7 +1,5 @@
 package com.minonia.matkag;
 
-import static com.minonia.matkag.SingleTest.shown;
-import static com.minonia.matkag.SingleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

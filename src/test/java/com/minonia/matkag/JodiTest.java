@@ -2,15 +2,12 @@ package com.minonia.matkag;
 
 import static com.minonia.matkag.SingleTest.background;
 import static com.minonia.matkag.SingleTest.rows;
-import static com.minonia.matkag.SingleTest.shown;
-import static com.minonia.matkag.SingleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -40,8 +37,8 @@ public class JodiTest extends AppTestCase {
 	}
 
 	void bet(int row, String number, String points) {
-		((EditText) jodi.findViewById(JODIS[row])).setText(number);
-		((EditText) jodi.findViewById(POINTS[row])).setText(points);
+		type(jodi, JODIS[row], number);
+		type(jodi, POINTS[row], points);
 	}
 
 	@Test
@@ -55,9 +52,9 @@ public class JodiTest extends AppTestCase {
 		assertEquals("Grand Total : 35.0", text(screen, R.id.gr1));
 		jodi.findViewById(R.id.playGame).performClick();
 		Dialog bets = ShadowDialog.getLatestDialog();
-		assertEquals("Market : Milan", ((android.widget.TextView) bets.findViewById(R.id.market3)).getText().toString());
-		assertEquals("GAME - JODI 1:90", ((android.widget.TextView) bets.findViewById(R.id.game)).getText().toString());
-		assertEquals("Grand Total : 35.0", ((android.widget.TextView) bets.findViewById(R.id.gr2)).getText().toString());
+		assertEquals("Market : Milan", text(bets.getWindow().getDecorView(), R.id.market3));
+		assertEquals("GAME - JODI 1:90", text(bets.getWindow().getDecorView(), R.id.game));
+		assertEquals("Grand Total : 35.0", text(bets.getWindow().getDecorView(), R.id.gr2));
 		assertEquals("Jodi 05 20; Jodi 47 15; ", rows(bets, R.id.playtbl1));
 		bets.findViewById(R.id.playBt).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != bets);

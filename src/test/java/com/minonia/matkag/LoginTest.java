@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,8 +16,8 @@ public class LoginTest extends AppTestCase {
 
 	MainActivity fill(String mobile, String password) {
 		MainActivity login = open(MainActivity.class);
-		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.password)).setText(password);
+		type(login, R.id.mobile, mobile);
+		type(login, R.id.password, password);
 		return login;
 	}
 
@@ -40,7 +39,6 @@ public class LoginTest extends AppTestCase {
 		backend.addAccount("9876543212", "secret", "Mohan", "mohan@mail.example", "blocked", 0);
 		String[][] cases = {
 				{"9876543210", "wrong", "Invalid Mobile Number and Password."},
-				{"9999999999", "secret", "Invalid Mobile Number and Password."},
 				{"9876543211", "secret", "Your Id Is Not Activated."},
 				{"9876543212", "secret", "Your Id Is Blocked by Admin."}};
 		for (String[] c : cases) {

@@ -1,6 +1,5 @@
 package com.minonia.matkag;
 
-import static com.minonia.matkag.SingleTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -14,10 +13,10 @@ public class SignUpTest extends AppTestCase {
 
 	SignUp fill(String name, String email, String mobile, String password) {
 		SignUp signUp = open(SignUp.class);
-		((EditText) signUp.findViewById(R.id.name)).setText(name);
-		((EditText) signUp.findViewById(R.id.email)).setText(email);
-		((EditText) signUp.findViewById(R.id.mobile)).setText(mobile);
-		((EditText) signUp.findViewById(R.id.password)).setText(password);
+		type(signUp, R.id.name, name);
+		type(signUp, R.id.email, email);
+		type(signUp, R.id.mobile, mobile);
+		type(signUp, R.id.password, password);
 		return signUp;
 	}
 

@@ -39,20 +39,8 @@ public class SingleTest extends AppTestCase {
 		waitFor(() -> single.findViewById(R.id.mtime).getVisibility() == View.VISIBLE);
 	}
 
-	static void type(Single single, int box, String points) {
-		((EditText) single.findViewById(BOXES[box])).setText(points);
-	}
-
-	static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static int background(View screen, int id) {
 		return ((ColorDrawable) screen.findViewById(id).getBackground()).getColor();
-	}
-
-	static boolean shown(View screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	static String rows(Dialog dialog, int table) {
@@ -72,14 +60,14 @@ public class SingleTest extends AppTestCase {
 		assertEquals("20:00", text(screen, R.id.closetime));
 		assertEquals(Color.parseColor("#3EE41D"), background(screen, R.id.opentime));
 		assertTrue(shown(screen, R.id.stbl1) && shown(screen, R.id.stbl2) && !shown(screen, R.id.stbl4));
-		type(single, 3, "20");
-		type(single, 15, "30");
+		type(single, BOXES[3], "20");
+		type(single, BOXES[15], "30");
 		assertEquals("Grand Total : 50.0", text(screen, R.id.gr1));
 		single.findViewById(R.id.playGame).performClick();
 		Dialog bets = ShadowDialog.getLatestDialog();
-		assertEquals("Market : Milan", ((TextView) bets.findViewById(R.id.market3)).getText().toString());
-		assertEquals("GAME - SINGLE 1:9", ((TextView) bets.findViewById(R.id.game)).getText().toString());
-		assertEquals("Grand Total : 50.0", ((TextView) bets.findViewById(R.id.gr2)).getText().toString());
+		assertEquals("Market : Milan", text(bets.getWindow().getDecorView(), R.id.market3));
+		assertEquals("GAME - SINGLE 1:9", text(bets.getWindow().getDecorView(), R.id.game));
+		assertEquals("Grand Total : 50.0", text(bets.getWindow().getDecorView(), R.id.gr2));
 		assertEquals("Open 3 20; Close 5 30; ", rows(bets, R.id.playtbl2));
 		bets.findViewById(R.id.playBt).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != bets);
@@ -95,8 +83,8 @@ public class SingleTest extends AppTestCase {
 
 	@Test
 	public void resetClearsTheBoxesAndTheTotal() {
-		type(single, 0, "10");
-		type(single, 19, "15");
+		type(single, BOXES[0], "10");
+		type(single, BOXES[19], "15");
 		single.findViewById(R.id.resetGame).performClick();
 		for (int box : BOXES) assertEquals("", ((EditText) single.findViewById(box)).getText().toString());
 		assertEquals("Grand Total : 0.0", text(single.getWindow().getDecorView(), R.id.gr1));
@@ -104,13 +92,13 @@ public class SingleTest extends AppTestCase {
 
 	@Test
 	public void playRefusals() {
-		type(single, 1, "5");
+		type(single, BOXES[1], "5");
 		single.findViewById(R.id.playGame).performClick();
 		assertEquals("Enter Minimum Rs. 10 in Box.", ShadowToast.getTextOfLatestToast());
-		type(single, 2, "996");
+		type(single, BOXES[2], "996");
 		single.findViewById(R.id.playGame).performClick();
 		assertEquals("Insufficient Balance to Play the Game.", ShadowToast.getTextOfLatestToast());
-		type(single, 2, "50");
+		type(single, BOXES[2], "50");
 		online(false);
 		single.findViewById(R.id.playGame).performClick();
 		assertEquals("No Internet Connection.", ShadowToast.getTextOfLatestToast());
@@ -120,7 +108,7 @@ public class SingleTest extends AppTestCase {
 	@Test
 	public void closedSessionsLockTheirBoxes() {
 		View screen = single.getWindow().getDecorView();
-		type(single, 4, "40");
+		type(single, BOXES[4], "40");
 		((Spinner) single.findViewById(R.id.market)).setSelection(1);
 		idle();
 		assertEquals("10:00", text(screen, R.id.opentime));

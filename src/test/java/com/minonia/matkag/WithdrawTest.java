@@ -4,8 +4,6 @@ import static com.minonia.matkag.HistoryTest.entry;
 import static com.minonia.matkag.HistoryTest.list;
 import static com.minonia.matkag.HistoryTest.pickDay;
 import static com.minonia.matkag.HistoryTest.scrollToEnd;
-import static com.minonia.matkag.SingleTest.shown;
-import static com.minonia.matkag.SingleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 // Withdraw, withdraw history and bank details
 public class WithdrawTest extends AppTestCase {
-
-	static void type(android.app.Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
 
 	static void bankDetails() {
 		backend.accounts.get("9876543210").bank = entry("acname", "Ravi Kumar", "acno", "001234", "bankname", "State Bank", "ifsc", "SBIN0001");
