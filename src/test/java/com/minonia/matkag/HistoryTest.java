@@ -1,5 +1,6 @@
 package com.minonia.matkag;
 
+import static backend.Backend.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,16 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 // Bet history (History) and withdraw history (WithdrawH) list pages the same way
 public class HistoryTest extends AppTestCase {
 
-	static Map<String, String> entry(String... keysAndValues) {
-		Map<String, String> row = new LinkedHashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) row.put(keysAndValues[i], keysAndValues[i + 1]);
-		return row;
-	}
-
 	static void bets(int count, String day) {
 		List<Map<String, String>> history = backend.accounts.get("9876543210").history;
 		for (int i = 0; i < count; i++) {
-			history.add(0, entry("market", "Milan", "id", "" + history.size(), "digit", "" + i % 10, "particular", "Single Open (1:9)",
+			history.add(0, row("market", "Milan", "id", "" + history.size(), "digit", "" + i % 10, "particular", "Single Open (1:9)",
 					"crdr", "Debit", "point", "" + (10 + i), "datetime", day + " 10:00:0" + i % 10, "balance", "" + (900 - i)));
 		}
 	}

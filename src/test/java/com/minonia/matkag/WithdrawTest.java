@@ -1,6 +1,6 @@
 package com.minonia.matkag;
 
-import static com.minonia.matkag.HistoryTest.entry;
+import static backend.Backend.row;
 import static com.minonia.matkag.HistoryTest.list;
 import static com.minonia.matkag.HistoryTest.pickDay;
 import static com.minonia.matkag.HistoryTest.scrollToEnd;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WithdrawTest extends AppTestCase {
 
 	static void bankDetails() {
-		backend.accounts.get("9876543210").bank = entry("acname", "Ravi Kumar", "acno", "001234", "bankname", "State Bank", "ifsc", "SBIN0001");
+		backend.accounts.get("9876543210").bank = row("acname", "Ravi Kumar", "acno", "001234", "bankname", "State Bank", "ifsc", "SBIN0001");
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class WithdrawTest extends AppTestCase {
 	static void requests(int count, String day) {
 		List<Map<String, String>> requests = backend.accounts.get("9876543210").withdrawals;
 		for (int i = 0; i < count; i++) {
-			requests.add(0, entry("id", "" + requests.size(), "amount", "" + (500 + i), "method", "Bank Transfer", "status", "pending",
+			requests.add(0, row("id", "" + requests.size(), "amount", "" + (500 + i), "method", "Bank Transfer", "status", "pending",
 					"status2", "Pending", "date", day + " 09:00:0" + i % 10, "pdate", ""));
 		}
 	}
