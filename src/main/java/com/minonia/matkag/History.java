@@ -423,6 +423,8 @@ window.setStatusBarColor(ContextCompat.getColor(this,R.color.trr));
 	private class GetContactsy extends AsyncTask<Void, Void, Void> {
 		private Activity activity;
 		private View footer;
+		// a page's entries, joined to the shown list on the UI thread
+		private ArrayList<HashMap<String, String>> more = new ArrayList<HashMap<String, String>>();
 		
 		GetContactsy(Activity activity) {
 			this.activity = activity;
@@ -501,8 +503,8 @@ window.setStatusBarColor(ContextCompat.getColor(this,R.color.trr));
 						contact.put(KEY_DIGIT, digit);
 						contact.put(KEY_MARKET, market);				
 
-						// adding contact to contact list
-						contactList.add(contact);
+						// adding contact to this page's entries
+						more.add(contact);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -520,6 +522,7 @@ window.setStatusBarColor(ContextCompat.getColor(this,R.color.trr));
 			LinearLayout mlis2= (LinearLayout) findViewById(R.id.mlis2);
 		mlis2.setVisibility(View.GONE);
 			
+		contactList.addAll(more);
 		if(footer!=null){
 		lv.removeFooterView(footer);
 		}			

@@ -352,6 +352,8 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
     private class GetContactsy extends AsyncTask<Void, Void, Void> {
     	private Activity activity;
     	private View footer;
+    	// a page's entries, joined to the shown list on the UI thread
+    	private ArrayList<HashMap<String, String>> more = new ArrayList<HashMap<String, String>>();
     	GetContactsy(Activity activity){
     		this.activity = activity;
     		loadingMore = true;
@@ -419,8 +421,8 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
                             contact.put(KEY_STATUS2, status2);
                             contact.put(KEY_PDATE, pdate);
  
-                            // adding contact to contact list
-                            contactList.add(contact);
+                            // adding contact to this page's entries
+                            more.add(contact);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -437,6 +439,7 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
 		LinearLayout mlis2 = (LinearLayout) findViewById(R.id.mlis2);
 
            mlis2.setVisibility(View.GONE);
+			contactList.addAll(more);
 			if (footer != null) {
 				lv.removeFooterView(footer);
 			}

@@ -35,10 +35,16 @@ public class HistoryTest extends AppTestCase {
 		return screen.findViewById(id);
 	}
 
-	static void scrollToEnd(AbsListView.OnScrollListener screen, ListView lv) {
+	// Scrolls to the end, then lays the list out as a phone's frames do while the next page loads
+	static void scrollToEnd(AbsListView.OnScrollListener screen, ListView lv) throws InterruptedException {
 		int count = lv.getAdapter().getCount();
 		screen.onScroll(lv, 0, count, count);
 		screen.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		int height = lv.getHeight();
+		for (int i = 0; i < 50; i++) {
+			lv.layout(0, 0, lv.getWidth(), height + i % 2);
+			Thread.sleep(20);
+		}
 	}
 
 	// Picks a day in the date dialog, as its OK button does
