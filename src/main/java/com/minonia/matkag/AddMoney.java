@@ -89,6 +89,13 @@ try
       Toast.makeText(this, e.getMessage(), 1).show();
     }
   }
+  protected void onDestroy()
+  {
+    // the page may still be loading: its progress dialog goes with the screen
+    if (pDialog != null && pDialog.isShowing())
+      pDialog.dismiss();
+    super.onDestroy();
+  }
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     WebView webView = (WebView)findViewById(R.id.addmoney3);

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -56,7 +57,13 @@ public class Bank extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bank);
-        handler = new Handler();
+        // Replies that come after the screen is left are dropped, as their dialogs would have no window
+        handler = new Handler() {
+            @Override
+            public void dispatchMessage(Message msg) {
+                if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
+            }
+        };
                     pref = getSharedPreferences("MyPref", MODE_PRIVATE); 
             String mobile = pref.getString("mob", "no");
 		Window window = getWindow();
@@ -326,8 +333,8 @@ public class Bank extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Dismiss the progress dialog
-            if (pDialog.isShowing()) {
+            // Dismiss the progress dialog, unless it went with the screen
+            if (pDialog.isShowing() && !isDestroyed()) {
                 pDialog.dismiss();
             }
 

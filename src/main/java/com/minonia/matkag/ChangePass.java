@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,8 +46,14 @@ public class ChangePass extends Activity {
 	/**
 	 * The Handler is created with the activity on the main thread and bound to its looper.
 	 * Runnables posted from the worker thread therefore touch dialogs and views on the UI thread.
+	 * Those that come after the screen is left are dropped, as their dialogs would have no window.
 	 */
-	private Handler handler = new Handler();
+	private Handler handler = new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
+		}
+	};
 	private ProgressDialog pDialog;
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,9 +42,15 @@ public class Contact extends Activity { private static String NET_FAILED = "0";
 	SharedPreferences pref;
 	/**
 	 * The handler belongs to the main thread, so the result Runnables can safely update dialogs
-	 * and fields.
+	 * and fields. Those that come after the screen is left are dropped, as their dialogs would have
+	 * no window.
 	 */
-	private Handler handler = new Handler();
+	private Handler handler = new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
+		}
+	};
 	private ProgressDialog pDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {ADRTLogCatReader.onContext(this, "com.aide.ui");

@@ -24,7 +24,7 @@ public class HistoryAdapter extends BaseAdapter {
     
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public HistoryAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;
         data=d;
@@ -49,6 +49,11 @@ public class HistoryAdapter extends BaseAdapter {
     // Alternating row type, used for the striped background
     public int getItemViewType(int position) {
         return position % 2;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
     }
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi=convertView;

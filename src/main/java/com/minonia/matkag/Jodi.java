@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,6 +56,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -182,7 +184,8 @@ public class Jodi extends Activity {
 				double bal = Double.parseDouble(addNumbers());
 				double amnt = Double.parseDouble(point);
 
-				if (isNetworkOnline() == false) {
+				// no market is selected when the market list could not be loaded
+				if (isNetworkOnline() == false || mySpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
 					Toast t = Toast.makeText(getApplicationContext(),
 							"No Internet Connection.", Toast.LENGTH_LONG);
 					t.show();
@@ -373,6 +376,9 @@ public class Jodi extends Activity {
 
 						public void onClick(View arg0) {
 
+							// A second tap while the bets are sent would place them twice
+							arg0.setEnabled(false);
+
 							// New Asynctask UI
 
 							MyAsyncTask playdata = new MyAsyncTask();
@@ -556,9 +562,9 @@ public class Jodi extends Activity {
 	public String changePass(String user, String pass) {
 		String data1 = new StringBuffer().append(
 				new StringBuffer()
-						.append(new StringBuffer().append("user=").append(user)
+						.append(new StringBuffer().append("user=").append(Uri.encode(user))
 								.toString()).append("&pwd=").toString())
-				.append(pass).toString()
+				.append(Uri.encode(pass)).toString()
 				+ "&";
 		return sendHttpRequest(data1);
 
@@ -802,6 +808,10 @@ public class Jodi extends Activity {
 
 			mySpinner.setAdapter(new ArrayAdapter<String>(Jodi.this,
 					android.R.layout.simple_spinner_dropdown_item, worldlist));
+			if (world.isEmpty()) {
+				// No market could be loaded, so none is selected
+				return;
+			}
 			LinearLayout mtime = (LinearLayout) findViewById(R.id.mtime);
 			mtime.setVisibility(View.VISIBLE);
 			// Get Open Time
@@ -850,6 +860,7 @@ public class Jodi extends Activity {
 	}
 
 	private class MyAsyncTask extends AsyncTask<String, Integer, Double> {
+		boolean failed;
 
 		@Override
 		protected Double doInBackground(String... params) {
@@ -875,7 +886,19 @@ public class Jodi extends Activity {
 
 		protected void onPostExecute(Double result) {
 
-			pl();
+			if (isFinishing() || isDestroyed()) {
+				// The screen is gone, and its dialogs with it
+				return;
+			}
+			if (failed) {
+				// The bets were not placed: they stay in the dialog to submit again
+				dialog.findViewById(R.id.playpb2).setVisibility(View.GONE);
+				dialog.findViewById(R.id.playBt).setEnabled(true);
+				Toast.makeText(getApplicationContext(),
+						"No Internet Connection.", Toast.LENGTH_LONG).show();
+			} else {
+				pl();
+			}
 
 		}
 
@@ -932,11 +955,15 @@ public class Jodi extends Activity {
 
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				// Execute HTTP Post Request
-				httpclient.execute(httppost);
+				// Execute HTTP Post Request; an error status throws, and the reply is read so the connection is freed
+				httpclient.execute(httppost, new BasicResponseHandler());
 
 			} catch (ClientProtocolException e) {
+				failed = true;
 			} catch (IOException e) {
+				failed = true;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 

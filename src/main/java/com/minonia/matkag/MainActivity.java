@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +48,13 @@ public class MainActivity extends Activity {
 	private ProgressDialog pDialog;	
     SharedPreferences pref;
 	  
-	private Handler handler = new Handler();
+	// Replies that come after the screen is left are dropped, as their dialogs would have no window
+	private Handler handler = new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +132,11 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				String point = outer.outer.getPoint(mobile.getText().toString());
-				outer.outer.handler.post(new PointPostRunnable(mobile,point));
+				// without the balance the login is not complete
+				if (point.equals("error"))
+					outer.outer.handler.post(outer.new NoInternetRunnable());
+				else
+					outer.outer.handler.post(new PointPostRunnable(mobile,point));
 
 			}
 

@@ -156,6 +156,8 @@ public class MainMenu extends Activity {
 		public void run(){
 				String idd = pref.getString("mob", "no");
 				String ss = getData(idd);
+				// a failed request keeps the balance saved before
+				if (ss.equals("error")) return;
 				SharedPreferences.Editor edi = pref.edit();
 				edi.putString("point", ss);
 				edi.commit();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,13 @@ public class SignUp extends 	Activity{
 	private  static String WEBE="4";	
 	SharedPreferences pref;	
 	private static String USERP="2";
-	private Handler handler=new Handler();
+	// Replies that come after the screen is left are dropped, as their dialogs would have no window
+	private Handler handler=new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
+		}
+	};
 	
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
@@ -167,12 +174,16 @@ public class SignUp extends 	Activity{
 					{
 						handler.post(new SuccessRunnable());
 					}
-				else 
+				else if (result.equals(USERSU))
 				{
 					SharedPreferences.Editor edit = pref.edit();
 					edit.putString("mob", mobileInput.getText().toString());
 					edit.commit();
 					handler.post(new OpenMainMenuRunnable(mobileInput));
+				}
+				else
+				{
+					handler.post(new WebServerErrorRunnable());
 				}
 			}
 			

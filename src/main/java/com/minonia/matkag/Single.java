@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,6 +55,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -230,8 +232,8 @@ public class Single extends Activity {
     public String changePass(String mobile, String pass) {
 
         String serverRespone = "";
-        serverRespone = serverRespone + "user=" + mobile;
-        serverRespone = serverRespone + "&pwd=" + pass;
+        serverRespone = serverRespone + "user=" + Uri.encode(mobile);
+        serverRespone = serverRespone + "&pwd=" + Uri.encode(pass);
         serverRespone = serverRespone + "&";
 
         return sendHttpRequest(serverRespone);
@@ -404,7 +406,8 @@ public class Single extends Activity {
             double total = Double.parseDouble(addNumbers());
             double pnt = Double.parseDouble(point);
 
-            if (!isNetworkOnline()) {
+            // no market is selected when the market list could not be loaded
+            if (!isNetworkOnline() || mySpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                 Toast.makeText(getApplicationContext(),
                         "No Internet Connection.", Toast.LENGTH_LONG).show();
             } else if (pnt < total) {
@@ -607,6 +610,8 @@ public class Single extends Activity {
 
             @Override
             public void onClick(View v) {
+                // a second tap while the bets are sent would place them twice
+                v.setEnabled(false);
                 (new MyAsyncTask()).execute(mob, mid, gm, num0.getText().toString(), num1.getText().toString(), num2.getText().toString(),
                         num3.getText().toString(), num4.getText().toString(), num5.getText().toString(), num6.getText().toString(), num7.getText().toString(), num8.getText().toString(), num9.getText().toString(), num10.getText().toString(), num11.getText().toString(), num12.getText().toString(),
                         num13.getText().toString(), num14.getText().toString(), num15.getText().toString(), num16.getText().toString(), num17.getText().toString(), num18.getText().toString(), num19.getText().toString());
@@ -624,6 +629,7 @@ dialog.dismiss();
     }
 
     private class MyAsyncTask extends AsyncTask<String, Integer, Double> {
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -676,11 +682,15 @@ dialog.dismiss();
                 nameValuePairs.add(new BasicNameValuePair("single19", single19));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                // Execute HTTP Post Request
-                httpclient.execute(httppost);
+                // Execute HTTP Post Request; an error status throws, and the reply is read so the connection is freed
+                httpclient.execute(httppost, new BasicResponseHandler());
 
             } catch (ClientProtocolException e) {
+                failed = true;
             } catch (IOException e) {
+                failed = true;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
@@ -691,7 +701,19 @@ dialog.dismiss();
 
         @Override
         protected void onPostExecute(Double result) {
-            pl();
+            if (isFinishing() || isDestroyed()) {
+                // the screen is gone, and its dialogs with it
+                return;
+            }
+            if (failed) {
+                // the bets were not placed: they stay in the dialog to submit again
+                dialog.findViewById(R.id.playpb).setVisibility(View.GONE);
+                dialog.findViewById(R.id.playBt).setEnabled(true);
+                Toast.makeText(getApplicationContext(),
+                        "No Internet Connection.", Toast.LENGTH_LONG).show();
+            } else {
+                pl();
+            }
         }
 
     }
@@ -740,6 +762,10 @@ dialog.dismiss();
 
             mySpinner.setAdapter(new ArrayAdapter<>(Single.this,
                     android.R.layout.simple_spinner_dropdown_item, worldlist));
+            if (world.isEmpty()) {
+                // no market could be loaded, so none is selected
+                return;
+            }
 
             LinearLayout m2 = findViewById(R.id.mtime);
             m2.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class WithdrawAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
     
 	public WithdrawAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
 		activity = a;
@@ -47,6 +47,11 @@ public class WithdrawAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType (int position) {
 		return position % 2;
+	}
+
+	@Override
+	public int getViewTypeCount () {
+		return 2;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

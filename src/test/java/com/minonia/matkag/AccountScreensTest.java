@@ -11,6 +11,8 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -74,6 +76,21 @@ public class AccountScreensTest extends AppTestCase {
 		assertEquals("Old Password is Incorrect.", alertAfter(() -> screen.findViewById(R.id.login).performClick()));
 		assertEquals("secret", backend.accounts.get("9876543210").password);
 		assertEquals("wrong", text(screen, R.id.oldpass));
+	}
+
+	@Test
+	public void leavingWhileSendingShowsNothing() throws Exception {
+		loggedIn("9876543210", 100);
+		ActivityController<ChangePass> changePass = Robolectric.buildActivity(ChangePass.class).setup();
+		type(changePass.get(), R.id.oldpass, "secret");
+		type(changePass.get(), R.id.newpass, "a");
+		type(changePass.get(), R.id.conpass, "a");
+		leaveWhileSending(changePass, R.id.login);
+		ActivityController<Contact> contact = Robolectric.buildActivity(Contact.class).setup();
+		type(contact.get(), R.id.mobile, "9000000001");
+		type(contact.get(), R.id.email, "ravi@mail.example");
+		type(contact.get(), R.id.msg, "Hello");
+		leaveWhileSending(contact, R.id.sendMsg);
 	}
 
 	@Test

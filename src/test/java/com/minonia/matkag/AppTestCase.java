@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,10 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.LocalDateTime;
 import java.util.function.BooleanSupplier;
 
@@ -27,16 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 // Starts the backend stand-in once, at the port that matkag.base names, and empties it before each test
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	static Backend backend;
+	static HttpServer broken;
 
 	@Before
 	public void freshBackend() throws Exception {
+		if (broken != null) {
+			broken.stop(0);
+			broken = null;
+		}
 		if (backend == null) {
 			backend = new Backend();
 			backend.start(Integer.parseInt(System.getProperty("stub.port")));
@@ -45,6 +57,20 @@ public abstract class AppTestCase {
 		backend.markets.clear();
 		backend.messages.clear();
 		backend.clock = LocalDateTime.of(2026, 12, 16, 12, 0);
+	}
+
+	// A failing server in the backend's place: every page answers with this body, such as an error page
+	static void backendAnswers(String body) throws IOException {
+		backend.stop();
+		backend = null;
+		broken = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(System.getProperty("stub.port"))), 0);
+		broken.createContext("/", ex -> {
+			byte[] out = body.getBytes();
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		broken.start();
 	}
 
 	static Context app() {
@@ -115,6 +141,27 @@ public abstract class AppTestCase {
 
 	static boolean shown(View screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	// The user leaves the screen, or turns the phone, while its request runs: the reply that comes
+	// after shows nothing on the screen that is gone
+	static void leaveWhileSending(ActivityController<?> screen, int button) throws InterruptedException {
+		screen.get().findViewById(button).performClick();
+		screen.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("no reply", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	// A finger's tap, which a disabled view ignores
+	static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
 	}
 
 	static void idle() {

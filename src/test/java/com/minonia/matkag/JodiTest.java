@@ -1,14 +1,20 @@
 package com.minonia.matkag;
 
+import static com.minonia.matkag.SingleTest.aFailedSubmitKeepsTheDialog;
 import static com.minonia.matkag.SingleTest.background;
+import static com.minonia.matkag.SingleTest.playWithoutMarketsIsRefused;
 import static com.minonia.matkag.SingleTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Spinner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +84,38 @@ public class JodiTest extends AppTestCase {
 		assertEquals("", text(screen, JODIS[0]) + text(screen, POINTS[0]) + text(screen, JODIS[1]) + text(screen, POINTS[1]));
 		assertEquals("Grand Total : 0.0", text(screen, R.id.gr1));
 		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void withoutMarketsPlayIsRefused() throws Exception {
+		playWithoutMarketsIsRefused(Jodi.class, screen -> {
+			type(screen, JODIS[0], "12");
+			type(screen, POINTS[0], "20");
+		});
+	}
+
+	@Test
+	public void aFailedSubmitKeepsTheBets() throws Exception {
+		bet(0, "12", "20");
+		aFailedSubmitKeepsTheDialog(jodi, R.id.playpb2);
+		assertEquals("1220", text(screen, JODIS[0]) + text(screen, POINTS[0]));
+	}
+
+	@Test
+	public void aSecondTapWhileSendingPlacesNoSecondBet() throws Exception {
+		bet(0, "12", "20");
+		jodi.findViewById(R.id.playGame).performClick();
+		Dialog bets = ShadowDialog.getLatestDialog();
+		// the backend takes no bet until both taps are done
+		synchronized (backend) {
+			tap(bets.findViewById(R.id.playBt));
+			tap(bets.findViewById(R.id.playBt));
+		}
+		// the bets go out one after another: this runs when every one of them has been sent
+		CountDownLatch sent = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+		assertTrue(sent.await(10, TimeUnit.SECONDS));
+		assertEquals(480, backend.accounts.get("9876543210").points);
 	}
 
 	@Test

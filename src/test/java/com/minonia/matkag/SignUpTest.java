@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,26 @@ public class SignUpTest extends AppTestCase {
 		SignUp again = fill("Asha", "ravi@mail.example", "9123456780", "pass1");
 		assertEquals("Email Address Already Registered.", alertAfter(() -> again.findViewById(R.id.signup).performClick()));
 		assertFalse(backend.accounts.containsKey("9123456780"));
+	}
+
+	@Test
+	public void anUnknownReplyIsAServerErrorNotAnAccount() throws Exception {
+		backendAnswers("<html><body>Service Unavailable</body></html>");
+		SignUp signUp = fill("Asha", "asha@mail.example", "9123456780", "pass1");
+		assertEquals("Web Server Error.", alertAfter(() -> signUp.findViewById(R.id.signup).performClick()));
+		assertEquals("no", saved("mob"));
+		assertNull(started(signUp));
+	}
+
+	@Test
+	public void leavingWhileSendingShowsNothing() throws Exception {
+		backend.addAccount("9876543210", "secret", "Ravi", "ravi@mail.example", "active", 0);
+		ActivityController<SignUp> signUp = Robolectric.buildActivity(SignUp.class).setup();
+		type(signUp.get(), R.id.name, "Asha");
+		type(signUp.get(), R.id.email, "asha@mail.example");
+		type(signUp.get(), R.id.mobile, "9876543210");
+		type(signUp.get(), R.id.password, "pass1");
+		leaveWhileSending(signUp, R.id.signup);
 	}
 
 	@Test

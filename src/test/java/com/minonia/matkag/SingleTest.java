@@ -2,8 +2,10 @@ package com.minonia.matkag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,46 @@ public class SingleTest extends AppTestCase {
 		single.findViewById(R.id.playGame).performClick();
 		assertEquals("No Internet Connection.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	// Opened when the backend has no market, and opened offline: Play is refused either way
+	static void playWithoutMarketsIsRefused(Class<? extends Activity> game, Consumer<Activity> bet) throws Exception {
+		backend.markets.clear();
+		Activity none = open(game);
+		waitFor(() -> ((Spinner) none.findViewById(R.id.market)).getAdapter() != null);
+		online(false);
+		Activity offline = open(game);
+		online(true);
+		for (Activity screen : new Activity[] {none, offline}) {
+			bet.accept(screen);
+			screen.findViewById(R.id.playGame).performClick();
+			assertEquals("No Internet Connection.", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	// The backend is gone when the shown bets are submitted: the dialog stays to submit them again
+	static void aFailedSubmitKeepsTheDialog(Activity game, int progress) throws Exception {
+		game.findViewById(R.id.playGame).performClick();
+		Dialog bets = ShadowDialog.getLatestDialog();
+		backend.stop();
+		backend = null;
+		bets.findViewById(R.id.playBt).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != bets);
+		assertEquals("No Internet Connection.", ShadowToast.getTextOfLatestToast());
+		assertTrue(bets.isShowing() && !shown(bets.getWindow().getDecorView(), progress));
+	}
+
+	@Test
+	public void withoutMarketsPlayIsRefused() throws Exception {
+		playWithoutMarketsIsRefused(Single.class, screen -> type(screen, BOXES[0], "20"));
+	}
+
+	@Test
+	public void aFailedSubmitKeepsTheBets() throws Exception {
+		type(single, BOXES[3], "20");
+		aFailedSubmitKeepsTheDialog(single, R.id.playpb);
+		assertEquals("20", text(single.getWindow().getDecorView(), BOXES[3]));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,15 @@ public class WithdrawTest extends AppTestCase {
 		assertEquals("First Add Your Bank Account Details, After You Can Request For Withdraw Amount.",
 				alertAfter(() -> withdraw.findViewById(R.id.submit).performClick()));
 		assertEquals(1000, backend.accounts.get("9876543210").points);
+	}
+
+	@Test
+	public void leavingWhileSendingShowsNothing() throws Exception {
+		loggedIn("9876543210", 1000);
+		bankDetails();
+		ActivityController<Withdraw> withdraw = Robolectric.buildActivity(Withdraw.class).setup();
+		type(withdraw.get(), R.id.points, "600");
+		leaveWhileSending(withdraw, R.id.submit);
 	}
 
 	@Test
