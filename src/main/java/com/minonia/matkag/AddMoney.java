@@ -92,7 +92,7 @@ try
   protected void onDestroy()
   {
     // the page may still be loading: its progress dialog goes with the screen
-    if (pDialog != null && pDialog.isShowing())
+    if (pDialog.isShowing())
       pDialog.dismiss();
     super.onDestroy();
   }
