@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -57,13 +56,7 @@ public class Bank extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bank);
-        // Replies that come after the screen is left are dropped, as their dialogs would have no window
-        handler = new Handler() {
-            @Override
-            public void dispatchMessage(Message msg) {
-                if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
-            }
-        };
+        handler = new ScreenHandler(this);
                     pref = getSharedPreferences("MyPref", MODE_PRIVATE); 
             String mobile = pref.getString("mob", "no");
 		Window window = getWindow();

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,12 +47,7 @@ public class ChangePass extends Activity {
 	 * Runnables posted from the worker thread therefore touch dialogs and views on the UI thread.
 	 * Those that come after the screen is left are dropped, as their dialogs would have no window.
 	 */
-	private Handler handler = new Handler() {
-		@Override
-		public void dispatchMessage(Message msg) {
-			if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
-		}
-	};
+	private Handler handler = new ScreenHandler(this);
 	private ProgressDialog pDialog;
 
 	@Override

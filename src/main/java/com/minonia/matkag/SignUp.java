@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,13 +40,7 @@ public class SignUp extends 	Activity{
 	private  static String WEBE="4";	
 	SharedPreferences pref;	
 	private static String USERP="2";
-	// Replies that come after the screen is left are dropped, as their dialogs would have no window
-	private Handler handler=new Handler() {
-		@Override
-		public void dispatchMessage(Message msg) {
-			if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
-		}
-	};
+	private Handler handler=new ScreenHandler(this);
 	
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,13 +40,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class Withdraw extends Activity {
 	// Reply codes of the withdraw request
 	private static String NET_FAILED = "0", WEB_ERR = "2", BANK_ERR = "5", POINT_ERR = "4";
-	// Replies that come after the screen is left are dropped, as their dialogs would have no window
-	private Handler handler = new Handler () {
-		@Override
-		public void dispatchMessage(Message msg) {
-			if (!isFinishing() && !isDestroyed()) super.dispatchMessage(msg);
-		}
-	};
+	private Handler handler = new ScreenHandler(this);
 	Dialog dl;
 	private ProgressDialog pDialog;
 SharedPreferences pref;
