@@ -85,7 +85,7 @@ try
     catch (Exception e)
     {
       String tag = getClass().getSimpleName();
-      Log.e(tag, new StringBuffer().append("Browser:").append(e.getMessage()).toString());
+      Log.e(tag, "Browser:" + e.getMessage());
       Toast.makeText(this, e.getMessage(), 1).show();
     }
   }
@@ -119,18 +119,11 @@ try
     private void loadError() {
          
           // build the error html page and show it
-          String html = new StringBuffer().append(
-                                 new StringBuffer().append(
-                                 new StringBuffer().append(
-                                 new StringBuffer().append("<html><head><title>Error</title></head><body><table width=\"100%\" height=\"100%\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">")
-        .append("<tr>")
-        .toString())
-        .append("<td><div align=\"center\"><font color=\"red\" size=\"20pt\">Your device don't have active internet connection</font></div></td>")
-        .toString())
-        .append("</tr>")
-        .toString())
-        .append("</table><html><body>")
-        .toString();
+          String html = "<html><head><title>Error</title></head><body><table width=\"100%\" height=\"100%\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">"
+        + "<tr>"
+        + "<td><div align=\"center\"><font color=\"red\" size=\"20pt\">Your device don't have active internet connection</font></div></td>"
+        + "</tr>"
+        + "</table><html><body>";
           System.out.println("html "+html);
           String encoded = Base64.encodeToString(html.getBytes(), Base64.DEFAULT);
           WebView myWebView = (WebView) findViewById(R.id.webview);

@@ -231,14 +231,9 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 	 * confirm "x=y" gives "user=98+76&pwd=a%26b&pwd2=x%3Dy&".
 	 */
 	public String changePass(String mobile, String oldPass, String confirmPass) {
-		StringBuffer buffer = new StringBuffer();
-		buffer.append(new StringBuffer().append(new StringBuffer().append(
-				new StringBuffer().append("user=").append(encode(mobile)).toString())
-				.append("&pwd=").toString()).append(encode(oldPass)).toString());
-		buffer.append(new StringBuffer().append("&pwd2=").append(encode(confirmPass))
-				.toString());
-		buffer.append("&");
-		return sendHttpRequest(buffer.toString());
+		String body = "user=" + encode(mobile) + "&pwd=" + encode(oldPass)
+				+ "&pwd2=" + encode(confirmPass) + "&";
+		return sendHttpRequest(body);
 	} // changePass
 
 	// Form-encodes a parameter value so characters like '&' or '=' cannot break the request body

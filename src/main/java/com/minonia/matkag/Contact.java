@@ -195,16 +195,9 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 	} // SendClickListener
 
 	public String contactF(String mob, String mobileF, String emailF, String msgF) {
-		StringBuffer buffer = new StringBuffer();
-		buffer.append(new StringBuffer().append(new StringBuffer().append(
-				new StringBuffer().append(
-						new StringBuffer().append("mob=").append(encode(mobileF))
-								.toString()).append("&user=").toString())
-				.append(encode(mob)).toString()).append("&mail=").toString());
-		buffer.append(new StringBuffer().append(encode(emailF)).append("&msg=")
-				.toString());
-		buffer.append(new StringBuffer().append(encode(msgF)).append("&").toString());
-		return sendHttpRequest(buffer.toString());
+		String body = "mob=" + encode(mobileF) + "&user=" + encode(mob) + "&mail="
+				+ encode(emailF) + "&msg=" + encode(msgF) + "&";
+		return sendHttpRequest(body);
 	} // contactF
 
 	// Form-encodes a parameter value so characters like '&' or '=' cannot break the request body

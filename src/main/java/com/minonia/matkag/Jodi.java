@@ -560,12 +560,7 @@ public class Jodi extends Activity {
 	// Send Change Password
 
 	public String changePass(String user, String pass) {
-		String data1 = new StringBuffer().append(
-				new StringBuffer()
-						.append(new StringBuffer().append("user=").append(Uri.encode(user))
-								.toString()).append("&pwd=").toString())
-				.append(Uri.encode(pass)).toString()
-				+ "&";
+		String data1 = "user=" + Uri.encode(user) + "&pwd=" + Uri.encode(pass) + "&";
 		return sendHttpRequest(data1);
 
 	}
@@ -597,10 +592,7 @@ public class Jodi extends Activity {
 		String result = new String("");
 		try {
 
-			URL serverUrl = new URL(
-					(new StringBuffer()
-							.append(BuildConfig.BASE_URL).append(
-							"contact.php").toString()));
+			URL serverUrl = new URL(BuildConfig.BASE_URL + "contact.php");
 			HttpURLConnection conn = (HttpURLConnection) serverUrl
 					.openConnection();
 			conn.setDoOutput(true);
@@ -706,15 +698,8 @@ public class Jodi extends Activity {
 			String manufacturer = Build.MODEL;
 			String model = Build.VERSION.RELEASE;
 
-			String userAgent = new StringBuffer()
-					.append(new StringBuffer()
-							.append(new StringBuffer()
-									.append(new StringBuffer()
-											.append("tunes-site.example App V1.0.1 Beta (Android ")
-											.append(model).toString())
-									.append("; en-us; ").toString())
-							.append(manufacturer).toString())
-					.append(") SiteApp Android Browser").toString();
+			String userAgent = "tunes-site.example App V1.0.1 Beta (Android " + model
+					+ "; en-us; " + manufacturer + ") SiteApp Android Browser";
 
 			myweb.getSettings().setUserAgentString(userAgent);
 

@@ -329,11 +329,8 @@ public class SignUp extends 	Activity{
 	
 	public String regUser(String Mobile,String Password,String Name,String Email) {
 
-		String param = new StringBuffer().append(new StringBuffer().append("mobile=").append(encode(Mobile)).append("&pass=").toString()).append(encode(Password))
-				.append("&name=")
-				.append(encode(Name)).append("&email=")
-				.append(encode(Email)).append("&")
-				.toString();
+		String param = "mobile=" + encode(Mobile) + "&pass=" + encode(Password)
+				+ "&name=" + encode(Name) + "&email=" + encode(Email) + "&";
 		
 		return sendHttpRequest(param);
 	}
