@@ -85,36 +85,13 @@ SharedPreferences pref;
 	
 	class WithdrawHistoryListener implements OnClickListener {
 		public void onClick (View v) {
-			Class c=null;
-			Intent iv;
-				
-							try {
-								c = Class.forName("com.minonia.matkag.WithdrawH");
-							} catch(ClassNotFoundException e) {
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-					
-				iv = new Intent(Withdraw.this, c);
-				startActivity(iv);
-			
+			startActivity(new Intent(Withdraw.this, WithdrawH.class));
 		}
 	}
 	
 	class BankListener implements OnClickListener {
 		public void onClick (View v) {
-			Class c=null;
-			Intent i;
-			
-			
-						try {							
-							c = Class.forName("com.minonia.matkag.Bank");
-						} catch(ClassNotFoundException e) {
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-					
-				i = new Intent(Withdraw.this, c);
-				startActivity(i);
-			
+			startActivity(new Intent(Withdraw.this, Bank.class));
 		}
 	}
 	
@@ -284,16 +261,7 @@ SharedPreferences pref;
   				class HistoryListener implements OnClickListener {
 					public void onClick(View v) {
 						dl.dismiss();
-  						Intent intent = null;
-    					Class ourClass = null;
-
-    						try {
-        						ourClass = Class.forName("com.minonia.matkag.WithdrawH");
-      						} catch(ClassNotFoundException e){
-     							throw new NoClassDefFoundError(e.getMessage());
-     						}
-      								intent = new Intent(Withdraw.this,ourClass);
-            								Withdraw.this.startActivity(intent);
+						Withdraw.this.startActivity(new Intent(Withdraw.this, WithdrawH.class));
 
   					}
   				}

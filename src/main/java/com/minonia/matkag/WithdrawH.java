@@ -122,11 +122,7 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
 		setContentView(R.layout.withdrawh);
 		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         if(pref.getString("mob", "no")=="no"){
-        	try {
-            i = new Intent(this,Class.forName("com.minonia.matkag.MainActivity"));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+            i = new Intent(this, MainActivity.class);
     	startActivity(i);
     	finish();
         }
