@@ -86,7 +86,7 @@ try
     {
       String tag = getClass().getSimpleName();
       Log.e(tag, "Browser:" + e.getMessage());
-      Toast.makeText(this, e.getMessage(), 1).show();
+      Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
     }
   }
   protected void onDestroy()
@@ -99,7 +99,7 @@ try
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     WebView webView = (WebView)findViewById(R.id.addmoney3);
-    if ((keyCode == 4) && (webView.canGoBack()))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.canGoBack()))
     {
       webView.goBack();
       return true;

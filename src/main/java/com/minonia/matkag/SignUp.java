@@ -47,7 +47,7 @@ public class SignUp extends 	Activity{
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate( savedInstanceState );
 		this.setContentView( R.layout.signup) ;
-		pref = getSharedPreferences("MyPref", 0);
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		Window window = this.getWindow();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -90,7 +90,7 @@ public class Single extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single);
 
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 
         String mob = pref.getString("mob", "no");
         String point = pref.getString("point", "0");
