@@ -74,7 +74,7 @@ try
       webSettings.setDomStorageEnabled(true);
       web.requestFocus();
       web.requestFocusFromTouch();
-	web.setWebViewClient((WebViewClient) new ErrorWebViewClient());	   
+	web.setWebViewClient(new ErrorWebViewClient());	   
 
       web.loadUrl(BuildConfig.BASE_URL + "addmoney.php");
 

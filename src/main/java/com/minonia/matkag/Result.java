@@ -155,8 +155,8 @@ private DatePicker datePicker;
                                                 TableRow.LayoutParams.MATCH_PARENT,1f));
 							
 
-                	label_id.setText((String) contactList.get(i).get(KEY_NAME));
-					lblName.setText((String) contactList.get(i).get(KEY_TOTAL)+""+contactList.get(i).get(KEY_TOTAL2));
+                	label_id.setText(contactList.get(i).get(KEY_NAME));
+					lblName.setText(contactList.get(i).get(KEY_TOTAL)+""+contactList.get(i).get(KEY_TOTAL2));
                 	label_id.setPadding(13, 20, 13, 20);
 				    lblName.setPadding(13, 20, 60, 20);
                 	label_id.setTextSize(16);

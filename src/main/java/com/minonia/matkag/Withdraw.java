@@ -62,15 +62,15 @@ SharedPreferences pref;
 		
 		final EditText points2 = (EditText) findViewById(R.id.points);
 		
-	submit.setOnClickListener(new Withdraw.SubmitListener(points2, points,mobile));
+	submit.setOnClickListener(new SubmitListener(points2, points,mobile));
 			final Button cbt1 = (Button) findViewById(R.id.cbt1);
 	 	
 	 	cbt1.setOnClickListener(new BankListener());
 	 	
 	 	final Button wbt1 = (Button) findViewById(R.id.wbt1);
 	 	
-	 	wbt1.setOnClickListener(new Withdraw.WithdrawHistoryListener());
-	 points2.setOnTouchListener(new Withdraw.TouchListener());
+	 	wbt1.setOnClickListener(new WithdrawHistoryListener());
+	 points2.setOnTouchListener(new TouchListener());
 	}
 		class TouchListener implements OnTouchListener {
 
@@ -96,19 +96,19 @@ SharedPreferences pref;
 	}
 	
 	class SubmitListener implements OnClickListener {
-		private final Object points;
+		private final EditText points;
 		private final String balance, mobile;
 		
-		public SubmitListener (Object o, String s, String m) {
+		public SubmitListener (EditText o, String s, String m) {
 			points = o;
 			balance = s;
 			mobile = m;	
 		}
 		
 		public void onClick (View v) {
-			double BPoints = ((EditText) points).length() > 0 ? Double.parseDouble(((EditText) points).getText().toString()) : 0;
+			double BPoints = points.length() > 0 ? Double.parseDouble(points.getText().toString()) : 0;
  	 		double Points = Double.parseDouble(balance);
- 	 		if (((EditText) points).length() <= 0) {
+ 	 		if (points.length() <= 0) {
  	 			Toast.makeText(getApplicationContext(), "Enter Amount to Withdraw.", Toast.LENGTH_LONG).show();
  	 		} else if (BPoints < 500) {
  	 			Toast.makeText(getApplicationContext(), "Minimum Withdraw Amount is 500.", Toast.LENGTH_LONG).show();
@@ -125,17 +125,17 @@ SharedPreferences pref;
 		
 		class RequestThread extends Thread {
 			private final String mobile;
-			private final Object points;
+			private final EditText points;
 			String result;
 
-			public RequestThread (String m, Object o) {
+			public RequestThread (String m, EditText o) {
 				mobile = m;
 				points = o;
 				result = new String ();
 			}
 			
 			public void run () {
-				result = adddata(mobile, ((EditText) points).getText().toString());
+				result = adddata(mobile, points.getText().toString());
 				
 				if (result == null || result.equals(NET_FAILED)) {
 					handler.post(new NoInternetRunnable());
@@ -214,9 +214,9 @@ SharedPreferences pref;
   			}
 
   			class SuccessRunnable implements Runnable {
-  				private final Object points;
+  				private final EditText points;
   				
-  				public SuccessRunnable (Object o) {
+  				public SuccessRunnable (EditText o) {
   					points = o;
   				}
 
@@ -225,7 +225,7 @@ SharedPreferences pref;
 						pDialog.dismiss();
 					}
   					
-  					double myPoint = Double.parseDouble(((EditText) points).getText().toString());
+  					double myPoint = Double.parseDouble(points.getText().toString());
 					double currentPoint = Double.parseDouble(pref.getString("point", "0"));
 					double remainPoint = currentPoint - myPoint;
 					int newpoint = (int)remainPoint;
@@ -246,7 +246,7 @@ SharedPreferences pref;
   		 			withhis.setOnClickListener(new HistoryListener());
 			 		dl.show();
   							
-   					((EditText) points).setText("");
+   					points.setText("");
    					
    					final TextView tv =(TextView) findViewById(R.id.vh9);
 					tv.setText("Available Balance : " + remainPoints );
