@@ -88,28 +88,27 @@ public class MainActivity extends Activity {
 		startActivity(new Intent(MainActivity.this,SignUp.class));
 	}
 	class LoginThread extends Thread{
-		private final MainActivity outer = MainActivity.this;
 		private final EditText mobile;
 		private final EditText pwd;
 
 		@Override
 		public void run() {
-			String login = outer.loginUser(mobile.getText().toString(),pwd.getText().toString());
+			String login = loginUser(mobile.getText().toString(),pwd.getText().toString());
 			if(login == null || login.equals(NET_FAILED))
 			{
-				outer.handler.post(new NoInternetRunnable());
+				handler.post(new NoInternetRunnable());
 			}else{
 			if(login.equals(INVALID_LOGIN))
 			{
-				outer.handler.post(new InvalidLoginRunnable());
+				handler.post(new InvalidLoginRunnable());
 			}
 			else if(login.equals(ID_DEACT))
 			{
-				outer.handler.post(new NotActivatedRunnable());
+				handler.post(new NotActivatedRunnable());
 			}
 			else if(login.equals(ID_BLOCK))
 			{
-				outer.handler.post(new BlockedRunnable());
+				handler.post(new BlockedRunnable());
 			}
 			else
 			{
@@ -118,44 +117,40 @@ public class MainActivity extends Activity {
 		}
 		}
 		private class PointThread extends Thread {
-			private final LoginThread outer = LoginThread.this;
 			private final EditText mobile;
 
 
 			@Override
 			public void run() {
-				String point = outer.outer.getPoint(mobile.getText().toString());
+				String point = getPoint(mobile.getText().toString());
 				// without the balance the login is not complete
 				if (point.equals("error"))
-					outer.outer.handler.post(outer.new NoInternetRunnable());
+					handler.post(new NoInternetRunnable());
 				else
-					outer.outer.handler.post(new PointPostRunnable(mobile,point));
+					handler.post(new PointPostRunnable(mobile,point));
 
 			}
 
 			PointThread(EditText mobile) {
 				this.mobile = mobile;
-				pointy = new String();
 			}
-			String pointy;
 			class PointPostRunnable implements Runnable
 			{
-				private final PointThread outer = PointThread.this;
 				private final EditText mobile;
 				private final String point;
 
 
 				@Override
 				public void run() {
-					SharedPreferences.Editor save = outer.outer.outer.pref.edit();
+					SharedPreferences.Editor save = pref.edit();
 					save.putString("mob", mobile.getText().toString());
 					save.putString("point", point);
 					save.commit();
-					if(outer.outer.outer.pDialog.isShowing()) {
-						outer.outer.outer.pDialog.dismiss();
+					if(pDialog.isShowing()) {
+						pDialog.dismiss();
 					}
-					startActivity(new Intent(outer.outer.outer,MainMenu.class));
-					outer.outer.outer.finish();
+					startActivity(new Intent(MainActivity.this,MainMenu.class));
+					finish();
 				}
 
 				PointPostRunnable(EditText mobile, String point) {
@@ -169,18 +164,15 @@ public class MainActivity extends Activity {
 		LoginThread(EditText mobile, EditText pwd) {
 			this.mobile = mobile;
 			this.pwd = pwd;
-			result = new String();
 		}
-		String result;
 		class NoInternetRunnable implements Runnable
 		{
-			private final LoginThread outer = LoginThread.this;
 			@Override
 			public void run() {
-				if(outer.outer.pDialog.isShowing()) {
-					outer.outer.pDialog.dismiss();
+				if(pDialog.isShowing()) {
+					pDialog.dismiss();
 				}
-				AlertDialog.Builder b = new AlertDialog.Builder(outer.outer);
+				AlertDialog.Builder b = new AlertDialog.Builder(MainActivity.this);
 				b.setMessage("No Internet Connection, Please Try Again Later");
 
 				b.setPositiveButton("OK",null);
@@ -191,13 +183,12 @@ public class MainActivity extends Activity {
 	
 	  class InvalidLoginRunnable implements  Runnable
 	   {
-		private final LoginThread outer = LoginThread.this;
 		
 			@Override
 			public void run() {
-				if(outer.outer.pDialog.isShowing())
-					outer.outer.pDialog.dismiss();
-				AlertDialog.Builder b = new AlertDialog.Builder(outer.outer);		
+				if(pDialog.isShowing())
+					pDialog.dismiss();
+				AlertDialog.Builder b = new AlertDialog.Builder(MainActivity.this);		
 				b.setMessage("Invalid Mobile Number and Password.");
 				
 				b.setPositiveButton("OK", null);
@@ -206,13 +197,12 @@ public class MainActivity extends Activity {
 	    }
 	      class NotActivatedRunnable implements  Runnable
 	        {
-		      private final LoginThread outer = LoginThread.this;
 		
 			@Override
 			public void run() {
-				if(outer.outer.pDialog.isShowing())
-					outer.outer.pDialog.dismiss();
-				AlertDialog.Builder b = new AlertDialog.Builder(outer.outer);		
+				if(pDialog.isShowing())
+					pDialog.dismiss();
+				AlertDialog.Builder b = new AlertDialog.Builder(MainActivity.this);		
 				b.setMessage("Your Id Is Not Activated.");
 				
 				b.setPositiveButton("OK", null);
@@ -221,12 +211,11 @@ public class MainActivity extends Activity {
 	     }
 	       class BlockedRunnable implements Runnable
 	        {
-		    private final LoginThread outer = LoginThread.this;
 			@Override
 			public void run() {
-			if(outer.outer.pDialog.isShowing())
-					outer.outer.pDialog.dismiss();
-				AlertDialog.Builder b = new AlertDialog.Builder(outer.outer);		
+			if(pDialog.isShowing())
+					pDialog.dismiss();
+				AlertDialog.Builder b = new AlertDialog.Builder(MainActivity.this);		
 				b.setMessage("Your Id Is Blocked by Admin.");
 				
 				b.setPositiveButton("OK", null);
@@ -237,7 +226,6 @@ public class MainActivity extends Activity {
 
 	
 	class LoginClickListener implements View.OnClickListener{
-		private final MainActivity outer = MainActivity.this;
 		private final EditText mobile;
 		private final EditText pwd;
 
@@ -249,19 +237,19 @@ public class MainActivity extends Activity {
 		public void onClick(View v) {
 			if(mobile.length()<=0)
 			{
-			   Toast.makeText(outer.getApplicationContext(), "Enter Your Mobile No.", Toast.LENGTH_LONG).show();	
+			   Toast.makeText(getApplicationContext(), "Enter Your Mobile No.", Toast.LENGTH_LONG).show();	
 			}
 			else if(mobile.length()<10)
 			{
-			   Toast.makeText(outer.getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();	
+			   Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();	
 			}
 			else if(pwd.length()<=0)
 			{
-				Toast.makeText(outer.getApplicationContext(), "Enter Your Password.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "Enter Your Password.", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
-				pDialog = new ProgressDialog(outer);
+				pDialog = new ProgressDialog(MainActivity.this);
 		        pDialog.setMessage("Please Wait, Logging in...");
 		        pDialog.setCancelable(false);
 		        pDialog.show();
@@ -291,8 +279,7 @@ public class MainActivity extends Activity {
 
     try {
       URL url = new URL(BuildConfig.BASE_URL + "login.php");
-      HttpURLConnection connection = null;
-      connection = (HttpURLConnection) url.openConnection();
+      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.setDoOutput(true);
 
       OutputStream outputStream = connection.getOutputStream();
@@ -315,7 +302,6 @@ public class MainActivity extends Activity {
     return response.length() == 0 ? "0":response;
   }//End sendHttpRequest(String)
 	private class PasswordTouchListener implements View.OnTouchListener {
-		private final MainActivity outer = MainActivity.this;
 		
 		public boolean onTouch(View v, MotionEvent event) {
 		v.setFocusable(true); 
@@ -325,7 +311,6 @@ public class MainActivity extends Activity {
   }
 
 	private class MobileTouchListener implements View.OnTouchListener {
-		private final MainActivity outer = MainActivity.this;
 		
 		public boolean onTouch(View v, MotionEvent event) {
 		v.setFocusable(true); 
@@ -334,15 +319,13 @@ public class MainActivity extends Activity {
 		}
 	}
 	class YesListener implements DialogInterface.OnClickListener{
-		private final MainActivity outer = MainActivity.this;
 
 		public void onClick(DialogInterface dialog, int which)
 		{
-			outer.finish();
+			finish();
 		}
 	}
   class NoListener implements DialogInterface.OnClickListener{
-	  private final MainActivity outer = MainActivity.this;
 
 	  public void onClick(DialogInterface dialog, int which)
 	  {
