@@ -77,7 +77,6 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 	} // onCreate
 
 	class SubmitClickListener implements View.OnClickListener {
-		private final ChangePass activity = ChangePass.this;
 		private final EditText oldPassField;
 		private final EditText newPassField;
 		private final EditText confirmPassField;
@@ -87,20 +86,20 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 			// The checks run in field order and stop at the first failure, so only one toast shows
 			// per press.
 			if (oldPassField.length() <= 0) {
-				Toast.makeText(activity.getApplicationContext(),"Enter Your Old Password.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),"Enter Your Old Password.", Toast.LENGTH_LONG).show();
 			} else if (newPassField.length() <= 0)
-				Toast.makeText(activity.getApplicationContext(),"Enter Your New Password.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),"Enter Your New Password.", Toast.LENGTH_LONG).show();
 			else if (confirmPassField.length() <= 0)
-				Toast.makeText(activity.getApplicationContext(),"Re-enter Your New Password.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),"Re-enter Your New Password.", Toast.LENGTH_LONG).show();
 			else if (!(newPassField.getText().toString()).equals(confirmPassField.getText().toString()))
-				Toast.makeText(activity.getApplicationContext(),
+				Toast.makeText(getApplicationContext(),
 						"New Password and Confirm Password Does Not Match.",Toast.LENGTH_LONG).show();
-			else { activity.pDialog = new ProgressDialog(activity);
-				activity.pDialog.setMessage("Please Wait, Logging in...");
+			else { pDialog = new ProgressDialog(ChangePass.this);
+				pDialog.setMessage("Please Wait, Logging in...");
 				// A non-cancelable dialog keeps the user from pressing submit again while the
 				// request is running. Each result Runnable dismisses it.
-				activity.pDialog.setCancelable(false);
-				activity.pDialog.show();
+				pDialog.setCancelable(false);
+				pDialog.show();
 
 			// The argument order is old, confirm, then new, matching the ChangePassThread
 			// constructor rather than the field order.
@@ -122,7 +121,6 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 		 * through the activity's handler.
 		 */
 		class ChangePassThread extends Thread {
-			private final SubmitClickListener listener = SubmitClickListener.this;
 			private final EditText oldPassField;
 			private final EditText newPassField;
 			private final EditText confirmPassField;
@@ -130,18 +128,18 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 			String result;
 
 			public void run() {
-				result = activity.changePass(savedMobile,
+				result = changePass(savedMobile,
 						oldPassField.getText().toString(), confirmPassField
 								.getText().toString());
 				// A null result is treated the same as a network failure.
 				if (result == null || result.equals(NET_FAILED))
-					listener.activity.handler.post(new NoInternetRunnable());
+					handler.post(new NoInternetRunnable());
 				else if (result.equals(INVALID_PASS)) {
-					listener.activity.handler.post(new WrongOldPassRunnable());
+					handler.post(new WrongOldPassRunnable());
 				} else if (result.equals(WEB_ERR)) {
-					listener.activity.handler.post(new ServerErrorRunnable());
+					handler.post(new ServerErrorRunnable());
 				} else
-					listener.activity.handler.post(new SuccessRunnable(oldPassField,newPassField, confirmPassField));
+					handler.post(new SuccessRunnable(oldPassField,newPassField, confirmPassField));
 			} // run
 
 			ChangePassThread(String savedMobile, EditText oldPassE,
@@ -154,13 +152,12 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 			} // ChangePassThread
 
 			class NoInternetRunnable implements Runnable {
-				private final ChangePassThread thread = ChangePassThread.this;
 				public void run() {
 					// The dialog is dismissed only if still showing, since it may already be gone.
-					if (thread.listener.activity.pDialog.isShowing())
-						thread.listener.activity.pDialog.dismiss();
+					if (pDialog.isShowing())
+						pDialog.dismiss();
 
-				AlertDialog alert = new AlertDialog.Builder(thread.listener.activity).create();
+				AlertDialog alert = new AlertDialog.Builder(ChangePass.this).create();
 					alert.setMessage(
 							"No Internet Connection, Please Try Again Later");
 					alert.setButton("OK", (DialogInterface.OnClickListener) null);
@@ -169,11 +166,10 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 			} // NoInternetRunnable
 
 			class WrongOldPassRunnable implements Runnable {
-				private final ChangePassThread thread = ChangePassThread.this;
 				public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-						thread.listener.activity.pDialog.dismiss();
-			AlertDialog alert = new AlertDialog.Builder(thread.listener.activity).create();
+					if (pDialog.isShowing())
+						pDialog.dismiss();
+			AlertDialog alert = new AlertDialog.Builder(ChangePass.this).create();
 					alert.setMessage("Old Password is Incorrect.");
 					alert.setButton("OK", (DialogInterface.OnClickListener) null);
 					alert.show();
@@ -181,21 +177,20 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 			} // WrongOldPassRunnable
 
 			class SuccessRunnable implements Runnable {
-				private final ChangePassThread thread = ChangePassThread.this;
 				private final EditText oldPassField;
 				private final EditText newPassField;
 				private final EditText confirmPassField;
 
 				public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-						thread.listener.activity.pDialog.dismiss();
+					if (pDialog.isShowing())
+						pDialog.dismiss();
 
 					// The inputs are cleared only on success. Failures leave them filled so the
 					// user can retry.
 					oldPassField.setText("");
 					newPassField.setText("");
 					confirmPassField.setText("");
-			AlertDialog alert = new AlertDialog.Builder(thread.listener.activity).create();
+			AlertDialog alert = new AlertDialog.Builder(ChangePass.this).create();
 					alert.setMessage("Password Successfully Changed");
 					alert.setButton("OK", (DialogInterface.OnClickListener) null);
 					alert.show();
@@ -210,13 +205,12 @@ window.setStatusBarColor(ContextCompat.getColor(ChangePass.this,R.color.trr));
 			} // SuccessRunnable
 
 			class ServerErrorRunnable implements Runnable {
-				private final ChangePassThread thread = ChangePassThread.this;
 
 				public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-						thread.listener.activity.pDialog.dismiss();
+					if (pDialog.isShowing())
+						pDialog.dismiss();
 
-			AlertDialog alert = new AlertDialog.Builder(thread.listener.activity).create();
+			AlertDialog alert = new AlertDialog.Builder(ChangePass.this).create();
 					alert.setMessage("Error : Web Server.");
 					alert.setButton("OK", (DialogInterface.OnClickListener) null);
 					alert.show();

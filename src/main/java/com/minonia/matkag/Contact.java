@@ -71,7 +71,6 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 	} // onCreate
 
 	class SendClickListener implements View.OnClickListener {
-		private final Contact activity = Contact.this;
 		private final EditText mobileField;
 		private final EditText emailField;
 		private final EditText msgField;
@@ -81,18 +80,18 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 			// Fields are only checked for being non-empty. The mobile and email formats are passed
 			// as typed.
 			if (mobileField.length() <= 0) {
-				Toast.makeText(activity.getApplicationContext(),"Enter Your Mobile Number.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),"Enter Your Mobile Number.", Toast.LENGTH_LONG).show();
 			} else if (emailField.length() <= 0)
-				Toast.makeText(activity.getApplicationContext(),"Enter Your Email Address.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),"Enter Your Email Address.", Toast.LENGTH_LONG).show();
 			else if (msgField.length() <= 0)
-				Toast.makeText(activity.getApplicationContext(),"Enter Your Message.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),"Enter Your Message.", Toast.LENGTH_LONG).show();
 			else {
-				activity.pDialog = new ProgressDialog(activity);
-				activity.pDialog.setMessage("Please Wait, Logging in...");
+				pDialog = new ProgressDialog(Contact.this);
+				pDialog.setMessage("Please Wait, Logging in...");
 				// The non-cancelable dialog blocks a second send until a result Runnable dismisses
 				// it.
-				activity.pDialog.setCancelable(false);
-				activity.pDialog.show();
+				pDialog.setCancelable(false);
+				pDialog.show();
 
 				Thread locationThread = new ContactThread(savedMobile,
 						mobileField, emailField, msgField);
@@ -112,7 +111,6 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 		 * handler.
 		 */
 		class ContactThread extends Thread {
-			private final SendClickListener listener = SendClickListener.this;
 			private final EditText mobileField;
 			private final EditText emailField;
 			private final EditText msgField;
@@ -120,14 +118,14 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 			String result;
 
 			public void run() {
-				result = activity.contactF(savedMobile,
+				result = contactF(savedMobile,
 						mobileField.getText().toString(),emailField.getText().toString(), msgField.getText().toString());
 				// A null result is handled as a network failure.
 				if (result == null ||result.equals(NET_FAILED))
-					listener.activity.handler.post(new NoInternetRunnable());
+					handler.post(new NoInternetRunnable());
 				else if (result.equals(MAIL_ERR))
-					listener.activity.handler.post(new MessageNotSentRunnable());
-				else listener.activity.handler.post(new MessageSentRunnable(mobileField, emailField, msgField));
+					handler.post(new MessageNotSentRunnable());
+				else handler.post(new MessageSentRunnable(mobileField, emailField, msgField));
 			} // run
 
 			ContactThread(String savedMobile, EditText mobileField, EditText emailField, EditText msgField2) {
@@ -139,12 +137,11 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 			} // ContactThread
 
 			class NoInternetRunnable implements Runnable {
-				private final ContactThread thread = ContactThread.this;
 				public void run() {
 					// The dialog is dismissed only if it is still showing.
-					if (thread.listener.activity.pDialog.isShowing())
-						thread.listener.activity.pDialog.dismiss();
-			AlertDialog alert = new AlertDialog.Builder(thread.listener.activity).create();
+					if (pDialog.isShowing())
+						pDialog.dismiss();
+			AlertDialog alert = new AlertDialog.Builder(Contact.this).create();
 					alert.setMessage("No Internet Connection, Please Try Again Later");
 					alert.setButton("OK", (DialogInterface.OnClickListener) null);
 					alert.show();
@@ -152,21 +149,20 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 			} // NoInternetRunnable
 
 			class MessageSentRunnable implements Runnable {
-				private final ContactThread thread = ContactThread.this;
 				private final EditText mobileField;
 				private final EditText emailField;
 				private final EditText msgField;
 
 				public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-						thread.listener.activity.pDialog.dismiss();
+					if (pDialog.isShowing())
+						pDialog.dismiss();
 					// The form is cleared only after a successful send, so failed messages stay
 					// for a retry.
 					mobileField.setText("");
 					emailField.setText("");
 					msgField.setText("");
 					
-			AlertDialog alert = new AlertDialog.Builder(thread.listener.activity).create();
+			AlertDialog alert = new AlertDialog.Builder(Contact.this).create();
 					alert.setMessage("Message Sent Successfully.");
 					alert.setButton("OK", (DialogInterface.OnClickListener) null);
 					alert.show();
@@ -181,11 +177,10 @@ window.setStatusBarColor(ContextCompat.getColor(Contact.this,R.color.trr));
 			} // MessageSentRunnable
 
 			class MessageNotSentRunnable implements Runnable {
-				private final ContactThread thread = ContactThread.this;
 				public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-						thread.listener.activity.pDialog.dismiss();
-		AlertDialog alert = new AlertDialog.Builder(thread.listener.activity).create();
+					if (pDialog.isShowing())
+						pDialog.dismiss();
+		AlertDialog alert = new AlertDialog.Builder(Contact.this).create();
 					alert.setMessage("Error: Message Not Sent.");
 					alert.setButton("OK", (DialogInterface.OnClickListener) null);
 					alert.show();

@@ -77,7 +77,6 @@ public class SignUp extends 	Activity{
 		private final EditText mobileInput;
 		private final EditText passwordInput;
 		private final EditText emailInput;
-		private final SignUp  activity = SignUp.this;
 		
 		SignUpClickListener(EditText name,EditText mobile,EditText password,EditText email) {
 			this.nameInput =name;
@@ -90,25 +89,25 @@ public class SignUp extends 	Activity{
 		@Override
 		public void onClick( View v ) {
 				if (nameInput.length()==0) {
-	                Toast.makeText(activity.getApplicationContext(),
+	                Toast.makeText(getApplicationContext(),
 	                	"Enter Your Full Name.", Toast.LENGTH_LONG).show();
 	            }
 	            else if (mobileInput.length()==0)
 	            {
-	               Toast.makeText(activity.getApplicationContext(),
+	               Toast.makeText(getApplicationContext(),
 	                    "Enter Your Mobile No.", Toast.LENGTH_LONG).show();
 	            }
 	            else if (mobileInput.length()<10) {
-	                Toast.makeText(activity.getApplicationContext(),
+	                Toast.makeText(getApplicationContext(),
 	                    "Please Enter Valid Mobile No.", Toast.LENGTH_LONG)
 	                    .show();
 	            }
 	            else if (passwordInput.length()==0) {
-	                Toast.makeText(activity.getApplicationContext(),
+	                Toast.makeText(getApplicationContext(),
 	                    "Enter Your Password.", Toast.LENGTH_LONG).show();
 	            }
 	            else {
-	              	pDialog = new ProgressDialog(activity);
+	              	pDialog = new ProgressDialog(SignUp.this);
 	                pDialog.setMessage("Please Wait, Creating Your Account...");
 	                pDialog.setCancelable(false);
 	                pDialog.show();
@@ -127,7 +126,6 @@ public class SignUp extends 	Activity{
 			private final EditText nameInput;
 			private final EditText emailInput;
 		    String result=new String();
-			private final SignUpClickListener listener= SignUpClickListener.this;
 			
 			RegistrationThread(EditText mobile,EditText password,EditText name,EditText email)
 			{
@@ -140,7 +138,7 @@ public class SignUp extends 	Activity{
 			@Override
 			public void run() {
 				
-				result = listener.activity.regUser(mobileInput.getText().toString(), passwordInput
+				result = regUser(mobileInput.getText().toString(), passwordInput
 					               .getText().toString(),
 						nameInput.getText().toString(),
 						emailInput.getText().toString());
@@ -182,12 +180,11 @@ public class SignUp extends 	Activity{
 			
 			class NoInternetRunnable implements Runnable {
 
-				private final RegistrationThread thread=RegistrationThread.this;
 				@Override
 				   public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-					thread.listener.activity.pDialog.dismiss();
-					AlertDialog.Builder alert = new AlertDialog.Builder(thread.listener.activity);
+					if (pDialog.isShowing())
+					pDialog.dismiss();
+					AlertDialog.Builder alert = new AlertDialog.Builder(SignUp.this);
 					alert.setMessage("No Internet Connection, Please Try Again Later");
 					alert.setPositiveButton("OK", null);
 					alert.show();
@@ -198,14 +195,13 @@ public class SignUp extends 	Activity{
 		    
 			 class WebServerErrorRunnable implements Runnable {
 				 
-				 private final RegistrationThread thread=RegistrationThread.this;
 
 				@Override
 			     public void run() 
 			     {
-			       if (thread.listener.activity.pDialog.isShowing())
-				    thread.listener.activity.pDialog.dismiss();
-				    AlertDialog.Builder alert = new AlertDialog.Builder(thread.listener.activity);
+			       if (pDialog.isShowing())
+				    pDialog.dismiss();
+				    AlertDialog.Builder alert = new AlertDialog.Builder(SignUp.this);
 					alert.setMessage("Web Server Error.");
 					alert.setPositiveButton("OK", null);
 					alert.show();
@@ -213,13 +209,12 @@ public class SignUp extends 	Activity{
 			 }
 			 class MobileExistsRunnable implements Runnable{
 				 
-				 private final RegistrationThread thread=RegistrationThread.this;
 
 				@Override
 				   public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-					thread.listener.activity.pDialog.dismiss();
-					AlertDialog.Builder alert = new AlertDialog.Builder(thread.listener.activity);
+					if (pDialog.isShowing())
+					pDialog.dismiss();
+					AlertDialog.Builder alert = new AlertDialog.Builder(SignUp.this);
 					alert.setMessage("Mobile Number Already Registered.");
 					alert.setPositiveButton("OK", null);
 					alert.show();
@@ -228,13 +223,12 @@ public class SignUp extends 	Activity{
 			
 			class EmailExistsRunnable implements Runnable {
 				 
-				 private final RegistrationThread thread=RegistrationThread.this;
 
 				@Override
 					public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-					thread.listener.activity.pDialog.dismiss();
-					AlertDialog.Builder alert = new AlertDialog.Builder(thread.listener.activity);
+					if (pDialog.isShowing())
+					pDialog.dismiss();
+					AlertDialog.Builder alert = new AlertDialog.Builder(SignUp.this);
 					alert.setMessage("Email Address Already Registered.");
 					alert.setPositiveButton("OK", null);
 					alert.show();
@@ -243,13 +237,12 @@ public class SignUp extends 	Activity{
 			}
 			 class SuccessRunnable implements Runnable {
 				 
-				 private final RegistrationThread thread=RegistrationThread.this;
 
 					@Override
 					public void run() {
-					if (thread.listener.activity.pDialog.isShowing())
-					thread.listener.activity.pDialog.dismiss();
-					AlertDialog.Builder alert = new AlertDialog.Builder(thread.listener.activity);
+					if (pDialog.isShowing())
+					pDialog.dismiss();
+					AlertDialog.Builder alert = new AlertDialog.Builder(SignUp.this);
 					alert.setMessage("Account Successfully Created , Please Contact to Admin for Activate Your Account.");
 					alert.setPositiveButton("OK", null);
 					alert.show();
@@ -259,7 +252,6 @@ public class SignUp extends 	Activity{
 			 
 			class OpenMainMenuRunnable implements Runnable {
 				
-				private final RegistrationThread thread=RegistrationThread.this;
 				
 				private  final EditText mobileInput;
 				
@@ -270,12 +262,12 @@ public class SignUp extends 	Activity{
 				
 					@Override
 				public void run() {
-						if (thread.listener.activity.pDialog.isShowing())
-						thread.listener.activity.pDialog.dismiss();
+						if (pDialog.isShowing())
+						pDialog.dismiss();
 						Intent main=new Intent(SignUp.this,MainMenu.class);
 						main.putExtra("sess",mobileInput.getText().toString());
-						thread.listener.activity.startActivity(main);
-						thread.listener.activity.finish();	
+						startActivity(main);
+						finish();	
 				}
 			}
 			 
