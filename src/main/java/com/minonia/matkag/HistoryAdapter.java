@@ -85,28 +85,27 @@ public class HistoryAdapter extends BaseAdapter {
 		TextView TDI = (TextView) vi.findViewById(R.id.digit1); // digit
 		TextView TMA = (TextView) vi.findViewById(R.id.market1); // market
         
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> entry = data.get(position);
         
         // Setting all values in listview
-        String did = song.get("id");
+        String did = entry.get("id");
         TID.setText(did);
-        String dpr = song.get("particular");
+        String dpr = entry.get("particular");
         TPR.setText(dpr);
-		String dma = song.get("market");
+		String dma = entry.get("market");
 		TMA.setText(dma);
-		String dig = song.get("digit");
+		String dig = entry.get("digit");
 		TDI.setText(dig);
-		String dcr = song.get("crdr");
+		String dcr = entry.get("crdr");
 		
 		if (dcr.equals("Credit")) TCR.setTextColor(Color.parseColor("#37B919"));
 		else if (dcr.equals("Debit")) TCR.setTextColor(Color.parseColor("#DE3126"));
 		
-		TCR.setText(song.get("crdr"));
+		TCR.setText(entry.get("crdr"));
 		
-        TPO.setText(song.get("point"));
-        TBA.setText(song.get("balance"));
-        TDA.setText(song.get("datetime"));
+        TPO.setText(entry.get("point"));
+        TBA.setText(entry.get("balance"));
+        TDA.setText(entry.get("datetime"));
         
         return vi;
     }

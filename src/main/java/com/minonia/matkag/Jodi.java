@@ -677,9 +677,7 @@ public class Jodi extends Activity {
 
 		try {
 
-			WebView myweb = null;
-
-			myweb = (WebView) findViewById(R.id.webview);
+			WebView myweb = (WebView) findViewById(R.id.webview);
 			myweb.getSettings().setJavaScriptEnabled(true);
 
 			myweb.getSettings().setSavePassword(true);

@@ -310,16 +310,11 @@ SharedPreferences pref;
     }
     
     public String getPoint (String user) {
-		BasicResponseHandler handler = null;
-		HttpClient client = null;
-		HttpGet getRequest = null;
-		String responseStr = null;
-
-		
+		String responseStr;
 		try {
-			client = new DefaultHttpClient();
-			getRequest = new HttpGet(BuildConfig.BASE_URL + "getpoint.php?user="	+ user);
-			handler = new BasicResponseHandler();
+			HttpClient client = new DefaultHttpClient();
+			HttpGet getRequest = new HttpGet(BuildConfig.BASE_URL + "getpoint.php?user="	+ user);
+			BasicResponseHandler handler = new BasicResponseHandler();
 			responseStr = client.execute(getRequest, handler);
 			responseStr = responseStr.trim();
 		} catch (Exception ex) {

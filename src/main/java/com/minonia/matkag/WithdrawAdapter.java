@@ -75,15 +75,14 @@ public class WithdrawAdapter extends BaseAdapter {
 		TextView date = (TextView) vi.findViewById(R.id.date1);
 		TextView amt = (TextView) vi.findViewById(R.id.amount1);
 		
-		HashMap<String, String> song = new HashMap<String, String> ();
-		song = data.get(position);
+		HashMap<String, String> entry = data.get(position);
 		
-		id.setText(song.get("id"));
-		pmethod.setText(song.get("pmethod"));
-		date.setText(song.get("date"));
-		amt.setText(song.get("amount"));
+		id.setText(entry.get("id"));
+		pmethod.setText(entry.get("pmethod"));
+		date.setText(entry.get("date"));
+		amt.setText(entry.get("amount"));
 		
-		String s = song.get("status");
+		String s = entry.get("status");
 		
 		if (s.equals("pending")) {
 			status.setTextColor(Color.parseColor("#DE3126"));
@@ -93,7 +92,7 @@ public class WithdrawAdapter extends BaseAdapter {
 			status.setTextColor(Color.parseColor("#37B919"));	
 		}
 		
-		status.setText(song.get("status2"));
+		status.setText(entry.get("status2"));
 		return vi;
 }
     
