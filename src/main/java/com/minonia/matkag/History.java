@@ -148,7 +148,7 @@ window.setStatusBarColor(ContextCompat.getColor(this,R.color.trr));
     		    	//Do pagination.. i.e. fetch new data                   
     		    	            loadingMore = true;
     		    	
-    		    	            new GetContactsy(History.this).execute();
+    		    	            new GetMoreContacts(History.this).execute();
     		    	}            
     		         }     
     		      } 
@@ -183,7 +183,7 @@ window.setStatusBarColor(ContextCompat.getColor(this,R.color.trr));
 		
 		showal.setVisibility(View.VISIBLE);
 		
-		new GetContacts2().execute();
+		new GetContactsOfDate().execute();
 	}
 
 	public String checkDigit(int number) {
@@ -319,7 +319,7 @@ window.setStatusBarColor(ContextCompat.getColor(this,R.color.trr));
 
 	}
 	
-	private class GetContacts2 extends AsyncTask<Void, Void, Void> {
+	private class GetContactsOfDate extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -420,13 +420,13 @@ window.setStatusBarColor(ContextCompat.getColor(this,R.color.trr));
 	}
 	
 	
-	private class GetContactsy extends AsyncTask<Void, Void, Void> {
+	private class GetMoreContacts extends AsyncTask<Void, Void, Void> {
 		private Activity activity;
 		private View footer;
 		// a page's entries, joined to the shown list on the UI thread
 		private ArrayList<HashMap<String, String>> more = new ArrayList<HashMap<String, String>>();
 		
-		GetContactsy(Activity activity) {
+		GetMoreContacts(Activity activity) {
 			this.activity = activity;
 			loadingMore=true;
 			

@@ -381,7 +381,7 @@ public class Jodi extends Activity {
 
 							// New Asynctask UI
 
-							MyAsyncTask playdata = new MyAsyncTask();
+							PlayTask playdata = new PlayTask();
 
 							playdata.execute(mb, mid, rate,
 									jodi1.getText().toString(),
@@ -717,7 +717,7 @@ public class Jodi extends Activity {
 
 	}
 
-	public void pl() {
+	public void showPlayed() {
 
 		// Clear game numbers and points
 		EditText points[] = { (EditText) findViewById(R.id.point1),
@@ -842,7 +842,7 @@ public class Jodi extends Activity {
 		}
 	}
 
-	private class MyAsyncTask extends AsyncTask<String, Integer, Double> {
+	private class PlayTask extends AsyncTask<String, Integer, Double> {
 		boolean failed;
 
 		@Override
@@ -880,7 +880,7 @@ public class Jodi extends Activity {
 				Toast.makeText(getApplicationContext(),
 						"No Internet Connection.", Toast.LENGTH_LONG).show();
 			} else {
-				pl();
+				showPlayed();
 			}
 
 		}

@@ -612,7 +612,7 @@ public class Single extends Activity {
             public void onClick(View v) {
                 // a second tap while the bets are sent would place them twice
                 v.setEnabled(false);
-                (new MyAsyncTask()).execute(mob, mid, gm, num0.getText().toString(), num1.getText().toString(), num2.getText().toString(),
+                (new PlayTask()).execute(mob, mid, gm, num0.getText().toString(), num1.getText().toString(), num2.getText().toString(),
                         num3.getText().toString(), num4.getText().toString(), num5.getText().toString(), num6.getText().toString(), num7.getText().toString(), num8.getText().toString(), num9.getText().toString(), num10.getText().toString(), num11.getText().toString(), num12.getText().toString(),
                         num13.getText().toString(), num14.getText().toString(), num15.getText().toString(), num16.getText().toString(), num17.getText().toString(), num18.getText().toString(), num19.getText().toString());
             }
@@ -628,7 +628,7 @@ dialog.dismiss();
         }
     }
 
-    private class MyAsyncTask extends AsyncTask<String, Integer, Double> {
+    private class PlayTask extends AsyncTask<String, Integer, Double> {
         boolean failed;
 
         @Override
@@ -712,7 +712,7 @@ dialog.dismiss();
                 Toast.makeText(getApplicationContext(),
                         "No Internet Connection.", Toast.LENGTH_LONG).show();
             } else {
-                pl();
+                showPlayed();
             }
         }
 
@@ -859,7 +859,7 @@ dialog.dismiss();
         }
     }
 
-    public void pl() {
+    public void showPlayed() {
         int total[] = new int[]{R.id.single0, R.id.single1, R.id.single2, R.id.single3, R.id.single4, R.id.single5, R.id.single6, R.id.single7, R.id.single8, R.id.single9
                 , R.id.single10, R.id.single11, R.id.single12, R.id.single13, R.id.single14, R.id.single15, R.id.single16, R.id.single17, R.id.single18, R.id.single19};
 

@@ -108,7 +108,7 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
         	
         	if (!loadingMore) {
             	loadingMore = true;
-                new GetContactsy(this).execute();
+                new GetMoreContacts(this).execute();
                 
             }
         
@@ -183,7 +183,7 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
 		dateView.setText(new StringBuilder().append(year).append("/")
 				.append(monthd).append("/").append(dayd).toString());
 		showal.setVisibility(View.VISIBLE);
-		new GetContacts2().execute();
+		new GetContactsOfDate().execute();
 	}
 	public String checkDigit(int number) {
 		return number <= 9 ? "0" + number : String.valueOf(number);
@@ -345,12 +345,12 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
     /**
      * Async task class to get json by making HTTP call
      * */
-    private class GetContactsy extends AsyncTask<Void, Void, Void> {
+    private class GetMoreContacts extends AsyncTask<Void, Void, Void> {
     	private Activity activity;
     	private View footer;
     	// a page's entries, joined to the shown list on the UI thread
     	private ArrayList<HashMap<String, String>> more = new ArrayList<HashMap<String, String>>();
-    	GetContactsy(Activity activity){
+    	GetMoreContacts(Activity activity){
     		this.activity = activity;
     		loadingMore = true;
     		 footer = activity.getLayoutInflater().inflate(R.layout.base_list, null);
@@ -446,7 +446,7 @@ public class WithdrawH extends Activity implements AbsListView.OnScrollListener 
     /**
      * Async task class to get json by making HTTP call
      * */
-    private class GetContacts2 extends AsyncTask<Void, Void, Void> {
+    private class GetContactsOfDate extends AsyncTask<Void, Void, Void> {
     	
         @Override
         protected void onPreExecute() {
