@@ -20,13 +20,11 @@ public class Splash extends Activity {
 	
 	class SplashDelayThread extends Thread
 	{
-		private final Splash activity=Splash.this;
-		
 		@Override
 		public void run() {
 			try{
 				super.run();
-				SplashDelayThread.sleep(2000);
+				sleep(2000);
 			}
 			catch(Exception e)
 			{
@@ -34,9 +32,9 @@ public class Splash extends Activity {
 			}
 			finally
 			{
-				Intent main=new Intent(activity, MainActivity.class);
-				activity.startActivity(main);
-				activity.finish();
+				Intent main=new Intent(Splash.this, MainActivity.class);
+				startActivity(main);
+				finish();
 			}
 		
 		}
